@@ -80,6 +80,7 @@ class OrderDetailActivity : AppBaseActivity() {
             isFromOrderList: Boolean = true,
             info: OrderInfoBean? = null
         ) {
+            info?.let { EventBusUtil.postSticky(OrderInfoEvent().apply { this.info = it }) }
             mContext.startActivity(
                 Intent(
                     mContext,

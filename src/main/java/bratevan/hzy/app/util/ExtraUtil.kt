@@ -27,3 +27,6 @@ fun BaseActivity.isNoLoginToLogin(dealType: Int = 0): Boolean {
         true
     }
 }
+
+@JvmName("isNoLoginToLoginFor")
+fun isNoLoginToLogin(mContext: BaseActivity, dealType: Int = 0): Boolean = mContext.isNoLoginToLogin(dealType)

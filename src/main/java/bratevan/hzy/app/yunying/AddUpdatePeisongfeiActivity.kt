@@ -30,11 +30,9 @@ class AddUpdatePeisongfeiActivity : AppBaseActivity() {
         }
     }
 
-    override val emptyLayout: View
-        get() = findViewById<LinearLayout>(R.id.root_layout)
+    override fun getEmptyLayout(): View = findViewById<LinearLayout>(R.id.root_layout)
 
-    override val layoutId: Int
-        get() = R.layout.yunying_activity_add_update_peisongfei
+    override fun getLayoutId(): Int = R.layout.yunying_activity_add_update_peisongfei
 
     private var shopId = 0
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -159,7 +159,7 @@ class DianpuYyzzActivity : AppBaseActivity() {
                 photoListBeanList.add(photoListBean)
             }
 
-            // Replaces the license photo list with the new selection.
+            // Adds the new selection after the license photos already shown.
             layout_photo_select.setData(mContext, photoListBeanList, null)
         }else if(requestCode == 1) {
             val localMedia = PictureSelector.obtainMultipleResult(data)[0]

@@ -66,8 +66,7 @@ class DianpuggListFragment() : BaseFragment() {
         }
     }
 
-    override val emptyLayout: View
-        get() = mView.findViewById<SmartRefreshLayout>(R.id.srl)
+    override fun getEmptyLayout(): View = mView.findViewById<SmartRefreshLayout>(R.id.srl)
 
     override fun clickBottomRefresh() {
         super.clickBottomRefresh()

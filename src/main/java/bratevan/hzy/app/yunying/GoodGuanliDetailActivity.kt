@@ -245,6 +245,7 @@ class GoodGuanliDetailActivity : AppBaseActivity() {
                 val event = GoodGuanliFragment2.RefreshGoodEvent()
                 event.isFromGoodDetail = true
                 EventBus.getDefault().post(event)
+                info.status = i
                 (findViewById(R.id.xiajia_good) as TextViewApp).text = if (i == 1) "下架" else "上架"
             }
 

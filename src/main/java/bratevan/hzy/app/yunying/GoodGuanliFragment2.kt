@@ -115,9 +115,9 @@ class GoodGuanliFragment2 : BaseFragment() {
 
     private lateinit var titleText:TextView
     private lateinit var titleLayout: LinearLayout
-    private var titleLayoutHeight = 0
+    internal var titleLayoutHeight = 0
 
-    private lateinit var mAdapterGood: BaseRecyclerAdapter<GoodInfoBean>
+    internal lateinit var mAdapterGood: BaseRecyclerAdapter<GoodInfoBean>
     private lateinit var mAdapterKind: BaseRecyclerAdapter<ShopKindGoodInfoBean>
 
     /** 所有商品数据集合 */
@@ -140,7 +140,7 @@ class GoodGuanliFragment2 : BaseFragment() {
         this.titleLayout = mView.findViewById<LinearLayout>(R.id.title_tip_text_waimai_layout)
         this.titleText = mView.findViewById<TextViewApp>(R.id.title_tip_text_waimai)
         //获取标题的宽高 方便后续使用
-        mView.findViewById<LinearLayout>(R.id.title_tip_text_waimai_layout).post(TitleLayoutRunnable(mView,this))
+        mView.findViewById<LinearLayout>(R.id.title_tip_text_waimai_layout).post(InitViewRunnable(mView,this))
 
         //初始化分类列表
         mAdapterKind = initShopKindRecyclerAdapter(
@@ -298,9 +298,9 @@ class GoodGuanliFragment2 : BaseFragment() {
             context = mContext,
             lifecycleOwner = this,
             call = RequestDataObserver(
-                mFragment = this,
-                isRefreshKindt = isRefreshKind,
-                mContext = mContext
+                fragment = this,
+                isRefreshKind = isRefreshKind,
+                activity = mContext
             )
         )
     }
@@ -342,11 +342,11 @@ class GoodGuanliFragment2 : BaseFragment() {
             apiList = BaseRequestUtil.getHttpApi().updateGoodStatusSj(bean.getGoodsId(),sale),
             context = mContext,
             lifecycleOwner = this,
-            call = UpdateGoodStatusObserver(
-                mFragment = this,
-                mBean = bean,
+            call = RequestUpdateGoodStatusObserver(
+                fragment = this,
+                info = bean,
                 status = sale,
-                mContext = mContext
+                activity = mContext
             )
         )
 
@@ -390,7 +390,7 @@ class GoodGuanliFragment2 : BaseFragment() {
         list: ArrayList<ShopKindGoodInfoBean>
     ): BaseRecyclerAdapter<ShopKindGoodInfoBean> {
         //列表
-        val mAdapter = ShopKindAdapter(list,R.layout.yunying_item_shop_good_kind,list)
+        val mAdapter = ShopKindRecyclerAdapter(list,R.layout.yunying_item_shop_good_kind,list)
         mAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
             override fun onItemLongClickListener(position: Int, holder: RecyclerView.ViewHolder) {
                 super.onItemLongClickListener(position, holder)
@@ -434,5 +434,21 @@ class GoodGuanliFragment2 : BaseFragment() {
         recyclerView.adapter = mAdapter
 
         return mAdapter
+    }
+
+    /** Keeps the floating category title over the goods list: pushed up by the next row's title, renamed for a new first row. */
+    inner class ShopGoodScrollListener : RecyclerView.OnScrollListener() {
+        override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
+            val manager = view.layoutManager as? LinearLayoutManager ?: return
+            val nextView = manager.findViewByPosition(mCurrentPosition + 1)
+            titleLayout.y = if (nextView != null && nextView.top <= titleLayoutHeight
+                    && nextView.findViewById<LinearLayout>(R.id.title_tip_text_waimai_layout).visibility == View.VISIBLE) {
+                -(titleLayoutHeight - nextView.top).toFloat()
+            } else 0F
+            if (mCurrentPosition != manager.findFirstVisibleItemPosition()) {
+                titleLayout.y = 0F
+                updateTitleTip()
+            }
+        }
     }
 }

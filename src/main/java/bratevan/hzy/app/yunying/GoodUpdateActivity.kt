@@ -518,6 +518,7 @@ class GoodUpdateActivity : AppBaseActivity() {
         // screens or with other codes never trigger a create or update.
         when (mContext.hashCode().toString() == event.eventType && event.requestCode == 188) {
             true -> requestCreateGood()
+            false -> {}
         }
     }
 

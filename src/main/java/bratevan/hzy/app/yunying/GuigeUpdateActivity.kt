@@ -94,7 +94,7 @@ class GuigeUpdateActivity : AppBaseActivity() {
 
                 val spec = good_spec_edit.text.toString()
                 val price = good_price_edit.text.toString()
-                // Both branches post with updateSpec set, even when the result is empty. Unsaved
+                // Both branches post with isUpdateSpec set, even when the result is empty. Unsaved
                 // input is kept only if both fields are non-empty, and it is placed ahead of the
                 // listed specs.
                 if (mList.isEmpty()) {
@@ -109,7 +109,7 @@ class GuigeUpdateActivity : AppBaseActivity() {
                         event.mListSpec.add(bean)
                     }
 
-                    event.updateSpec = true
+                    event.isUpdateSpec = true
                     EventBus.getDefault().post(event)
 
                     finish()
@@ -124,7 +124,7 @@ class GuigeUpdateActivity : AppBaseActivity() {
                     }
 
                     event.mListSpec.addAll(mList)
-                    event.updateSpec = true
+                    event.isUpdateSpec = true
                     EventBus.getDefault().post(event)
 
                     finish()

@@ -187,11 +187,11 @@ class PingjiaGuanliListFragment : BaseFragment() {
                 // ENTRY_TYPE_WEIHUIFU (5) and ENTRY_TYPE_YIHUIFU (4) word the prompt for unreplied
                 // and replied comments, and every other type uses a generic wording.
                 if (entryType == 5) {
-                    tip = "$tip未回复的${mListId.size}条评价内容"
+                    tip = "${tip}未回复的${mListId.size}条评价内容"
                 } else if (entryType == 4) {
-                    tip = "$tip回复过的${mListId.size}条评价内容"
+                    tip = "${tip}回复过的${mListId.size}条评价内容"
                 } else {
-                    tip = "$tip选中的${mListId.size}条评价内容"
+                    tip = "${tip}选中的${mListId.size}条评价内容"
                 }
                 val tipDialog = AppTipDialogFragment.newInstance(tip)
                 tipDialog.setMOnDismissListener(object : BaseDialogFragment.OnDismissListener {
@@ -491,6 +491,7 @@ class PingjiaGuanliListFragment : BaseFragment() {
     }
 
     private fun bianjiVisibility() {
+        (getMContext() as? PingjiaGuanliListActivity)?.setBianjiVisibility(View.VISIBLE)
     }
 
     internal fun deleteTip(objectId: Int) {

@@ -40,8 +40,8 @@ class PinglunDialogFragment : BaseDialogFragment() {
     private var ateId: String = ""
 
 
-    override val emptyLayout: View
-        get() = mView.findViewById<LinearLayout>(R.id.root_layout)
+    override fun getEmptyLayout(): View =
+        mView.findViewById<LinearLayout>(R.id.root_layout)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

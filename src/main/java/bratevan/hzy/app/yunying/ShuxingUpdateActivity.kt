@@ -104,14 +104,14 @@ class ShuxingUpdateActivity : AppBaseActivity() {
                     mBean.name = inputStr
                     mEvent.mListAttr.add(mBean)
                 }
-                mEvent.updateAttr = true
+                mEvent.isUpdateAttr = true
                 EventBus.getDefault().post(mEvent)
                 finish()
                 return@setOnClickListener
             }
 
             // Unsaved text in the field is sent first, ahead of the existing attributes.
-            // updateAttr is set even when the resulting list is empty.
+            // isUpdateAttr is set even when the resulting list is empty.
             val mEvent = GoodUpdateActivity.GoodBaseInfoEvent()
             if (inputStr.isNotEmpty()) {
                 val mBean = GoodSpecAttrBean()
@@ -119,7 +119,7 @@ class ShuxingUpdateActivity : AppBaseActivity() {
                 mEvent.mListAttr.add(mBean)
             }
             mEvent.mListAttr.addAll(mList)
-            mEvent.updateAttr = true
+            mEvent.isUpdateAttr = true
             EventBus.getDefault().post(mEvent)
             finish()
         }

@@ -1,0 +1,14 @@
+package hzy.app.networklibrary.basbean;
+
+/** A system notice. */
+public class NotifyListInfoBean extends BaseDataBean {
+    private int id;
+    private String content;
+    private long createTime;
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public long getCreateTime() { return createTime; }
+    public void setCreateTime(long createTime) { this.createTime = createTime; }
+}

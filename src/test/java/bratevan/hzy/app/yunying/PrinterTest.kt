@@ -1,0 +1,323 @@
+package bratevan.hzy.app.yunying
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import bratevan.hzy.app.MainActivity
+import bratevan.hzy.app.R
+import bratevan.hzy.app.TestApp
+import bratevan.hzy.app.TestApp.click
+import bratevan.hzy.app.TestApp.idleUntil
+import bratevan.hzy.app.common.AppTipDialogFragment
+import bratevan.hzy.app.order.OrderListFragment
+import bratevan.hzy.app.order.OrderTabFragment
+import bratevan.hzy.app.qrcode.MyCodeCaptureActivity
+import bratevan.hzy.app.yunying.bluetooth.BluetoothUtil
+import bratevan.hzy.app.yunying.bluetooth.PrintUtils
+import com.google.zxing.client.android.Intents
+import hzy.app.networklibrary.adapter.FragmentAdapter
+import hzy.app.networklibrary.bean.DayinjiListInfoBean
+import hzy.app.networklibrary.util.getShopId
+import hzy.app.networklibrary.view.LayoutHeader
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.nio.charset.Charset
+import java.util.UUID
+
+/** The printer screens, with Robolectric's Bluetooth shadows as the phone's adapter and the printers. */
+@RunWith(RobolectricTestRunner::class)
+class PrinterTest {
+    private val bluetooth get() = shadowOf(BluetoothAdapter.getDefaultAdapter())
+
+    @Before
+    fun setUp() {
+        TestApp.startServer()
+        // Screens of earlier tests stay subscribed to the one EventBus; they must not answer this test's events.
+        @Suppress("UNCHECKED_CAST")
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber")
+            .apply { isAccessible = true }.get(EventBus.getDefault()) as Map<Any, *>
+        subscribers.keys.toList().forEach { EventBus.getDefault().unregister(it) }
+        BluetoothUtil.socket = null
+        BluetoothUtil.device = null
+    }
+
+    @After
+    fun tearDown() = TestApp.stopServer()
+
+    private fun printer(address: String, name: String?, isBonded: Boolean): BluetoothDevice =
+        ShadowBluetoothDevice.newInstance(address).also {
+            shadowOf(it).setName(name)
+            shadowOf(it).setBondState(if (isBonded) BluetoothDevice.BOND_BONDED else BluetoothDevice.BOND_NONE)
+        }
+
+    private fun bluetoothOn(vararg bonded: BluetoothDevice) {
+        bluetooth.setEnabled(true)
+        bluetooth.setBondedDevices(bonded.toSet())
+    }
+
+    private fun broadcast(intent: Intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Discovery finds a device. */
+    private fun found(device: BluetoothDevice) =
+        broadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+
+    private fun openList(main: MainActivity = TestApp.startApp()): DayinjiListActivity = TestApp.openTool(main, 8)
+
+    /** The list's rows in order (laid out tall enough to hold them all). */
+    private fun rows(list: Activity): List<View> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val recycler = list.findViewById<RecyclerView>(R.id.recycler_view)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1000, 10000)
+        return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun row(list: Activity, name: String) = rows(list).single { it.text(R.id.name_dayin_text) == name }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun View.tap(id: Int) = click(findViewById(id))
+
+    @Test
+    fun listShowsPairedAndFoundPrintersWithTheirState() {
+        bluetoothOn(printer("00:11:22:33:44:01", "前台打印机", true))
+        val list = openList()
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering)
+        found(printer("00:11:22:33:44:02", "后厨打印机", false))
+        found(printer("00:11:22:33:44:03", null, false))
+        val rows = rows(list)
+        assertEquals(listOf("前台打印机", "后厨打印机"), rows.map { it.text(R.id.name_dayin_text) })
+        assertEquals(listOf("00:11:22:33:44:01", "00:11:22:33:44:02"), rows.map { it.text(R.id.xinghao_dayin_text) })
+        assertEquals(listOf("已配对", "未配对"), rows.map { it.text(R.id.status_dayin_text) })
+        assertEquals(listOf("连接打印机", "去配对"), rows.map { it.text(R.id.chongmingming_text) })
+        assertEquals(View.GONE, rows[0].findViewById<View>(R.id.shanchu_text).visibility)
+    }
+
+    @Test
+    fun withBluetoothOffTheListAsksToSwitchItOnAndFillsOnceItIs() {
+        bluetooth.setBondedDevices(setOf(printer("00:11:22:33:44:01", "前台打印机", true)))
+        val list = openList()
+        assertTrue(ShadowToast.showedToast("蓝牙未开启,请先打开蓝牙"))
+        assertEquals(0, rows(list).size)
+        bluetooth.setEnabled(true)
+        broadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        assertEquals(listOf("前台打印机"), rows(list).map { it.text(R.id.name_dayin_text) })
+    }
+
+    @Test
+    fun pairingGoesToTheSystemSettingsAndTheListFollowsTheBond() {
+        bluetoothOn()
+        val list = openList()
+        val kitchen = printer("00:11:22:33:44:02", "后厨打印机", false)
+        found(kitchen)
+        rows(list)[0].tap(R.id.chongmingming_text)
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(list).nextStartedActivity.action)
+        // paired there
+        shadowOf(kitchen).setBondState(BluetoothDevice.BOND_BONDED)
+        bluetooth.setBondedDevices(setOf(kitchen))
+        broadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, kitchen)
+            .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
+        val row = rows(list).single()
+        assertEquals("已配对", row.text(R.id.status_dayin_text))
+        assertEquals("连接打印机", row.text(R.id.chongmingming_text))
+    }
+
+    @Test
+    fun connectingAPairedPrinterShowsTheLoadingThenTheResult() {
+        val front = printer("00:11:22:33:44:01", "前台打印机", true)
+        bluetoothOn(front)
+        val list = openList()
+        // the printer answers once the loading dialog has been seen
+        val printerEnd = shadowOf(front.createRfcommSocketToServiceRecord(UUID.randomUUID())).apply { blockConnect() }
+        rows(list)[0].tap(R.id.chongmingming_text)
+        assertTrue(list.popWindow()!!.isShowing)
+        printerEnd.unblockConnect()
+        idleUntil { ShadowToast.showedToast("打印机连接成功") }
+        assertFalse(list.popWindow()!!.isShowing)
+        assertEquals("连接成功", rows(list)[0].text(R.id.chongmingming_text))
+        assertTrue(BluetoothUtil.socket!!.isConnected)
+        assertEquals(front, BluetoothUtil.device)
+    }
+
+    @Test
+    fun anOrderAcceptedWhileNoPrinterIsConnectedIsPrintedOnceOneIs() {
+        bluetoothOn(printer("00:11:22:33:44:01", "前台打印机", true))
+        val main = TestApp.startApp()
+        // 接单并打印 on the first waiting order
+        val orders = (main.findViewById<ViewPager>(R.id.viewpager).adapter as FragmentAdapter).getItem(0) as OrderTabFragment
+        idleUntil { orders.view?.findViewById<ViewPager>(R.id.viewpager)?.adapter != null }
+        val waiting = (orders.mView.findViewById<ViewPager>(R.id.viewpager).adapter as FragmentAdapter).getItem(0) as OrderListFragment
+        val orderList = waiting.mView.findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { orderList.findViewHolderForAdapterPosition(0) != null }
+        orderList.findViewHolderForAdapterPosition(0)!!.itemView.tap(R.id.action_text)
+        idleUntil { ShadowToast.showedToast("蓝牙打印机未连接\n请到打印机界面连接打印机") }
+        // connecting a printer prints the waiting receipt on it, as ESC/POS text in GBK
+        rows(openList(main))[0].tap(R.id.chongmingming_text)
+        val expected = byteArrayOf(0x1B, 0x40) + "${PrintUtils.tempContent()}\n".toByteArray(Charset.forName("GBK")) +
+                byteArrayOf(0x1B, 0x64, 4)
+        val printed = ByteArrayOutputStream()
+        idleUntil {
+            BluetoothUtil.socket?.let {
+                val printer = shadowOf(it).outputStreamSink
+                while (printer.available() > 0) printed.write(printer.read())
+            }
+            printed.size() >= expected.size
+        }
+        assertArrayEquals(expected, printed.toByteArray())
+    }
+
+    @Test
+    fun aPrinterThatRefusesTheConnectionIsReportedAndNotMarkedConnected() {
+        val front = printer("00:11:22:33:44:01", "前台打印机", true)
+        bluetoothOn(front)
+        val list = openList()
+        // Robolectric gives every device the same socket; closed, its connect() fails as a refusing printer's does
+        front.createRfcommSocketToServiceRecord(UUID.randomUUID()).close()
+        rows(list)[0].tap(R.id.chongmingming_text)
+        idleUntil { ShadowToast.showedToast("打印机连接失败") }
+        assertFalse(list.popWindow()!!.isShowing)
+        assertEquals("连接打印机", rows(list)[0].text(R.id.chongmingming_text))
+        assertNull(BluetoothUtil.socket)
+        assertNull(BluetoothUtil.device)
+    }
+
+    @Test
+    fun connectingAnotherPrinterMovesTheConnectionAndTheConnectedOneReconnectsQuietly() {
+        val front = printer("00:11:22:33:44:01", "前台打印机", true)
+        val kitchen = printer("00:11:22:33:44:02", "后厨打印机", true)
+        bluetoothOn(front, kitchen)
+        val list = openList()
+        row(list, "前台打印机").tap(R.id.chongmingming_text)
+        idleUntil { BluetoothUtil.device == front && row(list, "前台打印机").text(R.id.chongmingming_text) == "连接成功" }
+        row(list, "后厨打印机").tap(R.id.chongmingming_text)
+        idleUntil { BluetoothUtil.device == kitchen && row(list, "后厨打印机").text(R.id.chongmingming_text) == "连接成功" }
+        assertEquals("连接打印机", row(list, "前台打印机").text(R.id.chongmingming_text))
+        // 连接成功 reconnects without the loading dialog or a message, keeping the open connection
+        val socket = BluetoothUtil.socket
+        val toasts = ShadowToast.shownToastCount()
+        row(list, "后厨打印机").tap(R.id.chongmingming_text)
+        assertFalse(list.popWindow()!!.isShowing)
+        idleUntil { ShadowToast.shownToastCount() == toasts && row(list, "后厨打印机").text(R.id.chongmingming_text) == "连接成功" }
+        assertTrue(socket === BluetoothUtil.socket && socket!!.isConnected)
+    }
+
+    @Test
+    fun addingACloudPrinterNeedsTerminalAndKeyTakesThemFromAScanAndReturnsToTheList() {
+        val front = printer("00:11:22:33:44:01", "前台打印机", true)
+        bluetoothOn(front)
+        val list = openList()
+        DayinjiDetailActivity.newInstance(list, list.getShopId())
+        val add = TestApp.next<DayinjiDetailActivity>(list)
+        val connect = add.findViewById<TextView>(R.id.lianjiedayinji)
+        assertFalse(connect.isEnabled)
+        add.findViewById<EditText>(R.id.zhongduanhao_edit).setText("4004")
+        assertFalse(connect.isEnabled)
+        scan(add, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, """{"machineCode":"4004567","msign":"k9x2"}"""))
+        assertEquals("4004567", add.findViewById<EditText>(R.id.zhongduanhao_edit).text.toString())
+        assertEquals("k9x2", add.findViewById<EditText>(R.id.miyao_edit).text.toString())
+        assertTrue(connect.isEnabled)
+        // the list reloads when it is back
+        bluetooth.setBondedDevices(setOf(front, printer("00:11:22:33:44:02", "后厨打印机", true)))
+        click(connect)
+        assertTrue(ShadowToast.showedToast("连接成功"))
+        assertTrue(add.isFinishing)
+        assertEquals(2, rows(list).size)
+    }
+
+    /** Taps 扫一扫 (camera allowed) and answers it from the scan screen. */
+    private fun scan(add: DayinjiDetailActivity, resultCode: Int, answer: Intent?) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        click(add.findViewById(R.id.saoyisao))
+        val request = shadowOf(add).nextStartedActivityForResult
+        assertEquals(MyCodeCaptureActivity::class.java.name, request.intent.component!!.className)
+        shadowOf(add).receiveResult(request.intent, resultCode, answer)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun onlyAScanOrPictureHoldingTerminalAndKeyFillsTheFields() {
+        val app = RuntimeEnvironment.getApplication()
+        val add = Robolectric.buildActivity(DayinjiDetailActivity::class.java,
+            Intent(app, DayinjiDetailActivity::class.java).putExtra("shopId", 1)).setup().get()
+        val refused = listOf(
+            Activity.RESULT_OK to Intent().putExtra(Intents.Scan.RESULT, "http://example.com/4004567"),
+            Activity.RESULT_CANCELED to null,
+            Activity.RESULT_OK to Intent().putExtra("content", """{"code":"4004567"}"""),
+            Activity.RESULT_OK to Intent().putExtra("content", "{machineCode"))
+        refused.forEach { (resultCode, answer) ->
+            val toasts = ShadowToast.shownToastCount()
+            scan(add, resultCode, answer)
+            assertEquals(toasts + 1, ShadowToast.shownToastCount())
+            assertEquals("未识别到终端号和密钥", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals("", add.findViewById<EditText>(R.id.zhongduanhao_edit).text.toString())
+        // a picture from the album comes back in "content"
+        scan(add, Activity.RESULT_OK, Intent().putExtra("content", """{"machineCode":"4004567","msign":"k9x2"}"""))
+        assertEquals("4004567", add.findViewById<EditText>(R.id.zhongduanhao_edit).text.toString())
+        assertEquals("k9x2", add.findViewById<EditText>(R.id.miyao_edit).text.toString())
+        assertTrue(add.findViewById<View>(R.id.lianjiedayinji).isEnabled)
+    }
+
+    @Test
+    fun aCloudPrinterIsRenamedAndDeletedAndTheListFollows() {
+        bluetoothOn()
+        val list = openList()
+        // The list itself only loads Bluetooth printers; cloud printers (rows without a device) are put in here.
+        @Suppress("UNCHECKED_CAST")
+        val printers = DayinjiListActivity::class.java.getDeclaredField("mList")
+            .apply { isAccessible = true }.get(list) as ArrayList<DayinjiListInfoBean?>
+        printers += listOf(7 to "前台云打印机", 8 to "后厨云打印机").map { (id, name) ->
+            DayinjiListInfoBean().apply { this.id = id; this.name = name; model = if (id == 8) "K4" else null }
+        }
+        list.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
+        assertEquals(listOf("易联云打印机", "型号:K4"), rows(list).map { it.text(R.id.xinghao_dayin_text) })
+        assertEquals(listOf("重命名", "重命名"), rows(list).map { it.text(R.id.chongmingming_text) })
+        rows(list)[0].tap(R.id.chongmingming_text)
+        val rename = TestApp.next<DayinjiNameActivity>(list)
+        val name = rename.findViewById<EditText>(R.id.group_name_edit)
+        val done = rename.findViewById<LayoutHeader>(R.id.layout_header).fabiaoText
+        assertEquals("前台云打印机", name.text.toString())
+        name.setText("")
+        click(done)
+        assertEquals("打印机名称不能为空", ShadowToast.getTextOfLatestToast())
+        assertFalse(rename.isFinishing)
+        name.setText("收银台打印机")
+        click(done)
+        assertTrue(rename.isFinishing)
+        assertEquals(listOf("收银台打印机", "后厨云打印机"), rows(list).map { it.text(R.id.name_dayin_text) })
+        // delete, after confirming
+        rows(list)[0].tap(R.id.shanchu_text)
+        val confirm = list.supportFragmentManager.findFragmentByTag(AppTipDialogFragment::class.java.name) as AppTipDialogFragment
+        assertEquals("确定删除该打印机吗？", confirm.mView.text(R.id.content_text))
+        click(confirm.mView.findViewById(R.id.confirm_text))
+        assertEquals(listOf("后厨云打印机"), rows(list).map { it.text(R.id.name_dayin_text) })
+    }
+}
