@@ -32,7 +32,7 @@ class AppRunner {
         System.getProperty("phone")?.let {
             screen.findViewById<EditText>(R.id.phone_edit)?.setText(it)
             screen.findViewById<EditText>(R.id.password_edit)?.setText(System.getProperty("password"))
-            screen.findViewById<View>(R.id.login_text)?.performClick()
+            TestApp.click(screen.findViewById(R.id.login_text))
         }
         var shown = ""
         var toasts = 0

@@ -44,9 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The start of the app: login, the main screen and what it does on start. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,16 +133,14 @@ class StartTest {
         pager.currentItem = 1
         assertEquals(listOf(false, true, false), tabViews.map { it.isSelected })
         assertNotEquals(0, lightStatusBar())
-        // back (a while after the start): a hint; again after more than 2 s: the hint again; then within 2 s: closed
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        // back: a hint; again after more than 2 s (the wall clock): the hint again; then at once: closed
         main.onBackPressed()
         assertEquals("再次点击退出商家版", ShadowToast.getTextOfLatestToast())
         val hints = ShadowToast.shownToastCount()
-        ShadowSystemClock.advanceBy(Duration.ofMillis(2500))
+        Thread.sleep(2100)
         main.onBackPressed()
         assertEquals(hints + 1, ShadowToast.shownToastCount())
         assertFalse(main.isFinishing)
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }

@@ -25,9 +25,10 @@ import java.time.Duration
 object TestApp {
     var server: ShopServer? = null
 
-    /** A fresh backend stand-in (seed state) that the app talks to, and a fresh event bus (no screens of earlier tests). */
+    /** A fresh backend stand-in (seed state) that this test's app talks to, and a fresh event bus (no screens of earlier tests). */
     fun startServer(): ShopServer {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        BaseRequestUtil.getClient(RuntimeEnvironment.getApplication()) // the token is read from this test's app
         server?.stop()
         return ShopServer.start(0).also {
             server = it

@@ -148,8 +148,9 @@ class DayinjiListActivity : AppBaseActivity() {
                     }
                     LogUtil.show("====蓝牙连接结果=======$isResult","bluetooth")
                     mAdapter.notifyDataSetChanged()
-                    if(isResult){
-                        // A successful connect posts an OrderPrintEvent whose bean is left null.
+                    if(isResult && !isFromMain){
+                        // A successful connect from this list posts an OrderPrintEvent whose bean is
+                        // left null. MainActivity posts it for its own reconnects.
                         EventBus.getDefault().post(OrderPrintEvent())
                     }
                 }

@@ -69,9 +69,12 @@ class OrderTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    private fun rowOrNull(list: RecyclerView, orderId: String): View? =
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.text(R.id.order_id_text) == orderId }
+
     private fun row(list: RecyclerView, orderId: String): View {
-        idleUntil { (0 until list.childCount).any { list.getChildAt(it).text(R.id.order_id_text) == orderId } }
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.text(R.id.order_id_text) == orderId }
+        idleUntil { rowOrNull(list, orderId) != null }
+        return rowOrNull(list, orderId)!!
     }
 
     @Test
@@ -135,13 +138,14 @@ class OrderTest {
         // the in-service list reloads with it; 备餐完成 moves it on to status 3
         val serving = orderPage(main, 1).list()
         click(row(serving, "2025060100000002").findViewById(R.id.action_text))
-        idleUntil { order("2025060100000002").status == 3 }
+        idleUntil { rowOrNull(serving, "2025060100000002")?.text(R.id.order_status_text) == "待配送" }
+        assertEquals(3, order("2025060100000002").status)
         // a status-3 order not yet prepared goes through beicanWanchengSj
         val notPrepared = row(serving, "2025060100000017")
         assertEquals("备餐完成", notPrepared.text(R.id.action_text))
         click(notPrepared.findViewById(R.id.action_text))
         idleUntil { order("2025060100000017").orderTakeOutDetail.isMealPreparation == 1 }
-        idleUntil { row(serving, "2025060100000017").text(R.id.action_text) == "等待骑手取餐" }
+        idleUntil { rowOrNull(serving, "2025060100000017")?.text(R.id.action_text) == "等待骑手取餐" }
     }
 
     @Test

@@ -30,7 +30,6 @@ import hzy.app.networklibrary.view.LayoutHeader
 import hzy.app.networklibrary.view.LayoutPhotoSelect
 import hzy.app.networklibrary.view.LayoutTextWithContent
 import hzy.app.pickerview.wheelview.OptionsPickerView
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,13 +53,9 @@ class GoodScreensTest {
     }
 
     @After
-    fun tearDown() {
-        TestApp.stopServer()
-        // the screens of this test stay subscribed to the process-wide bus otherwise
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = TestApp.stopServer()
 
-    private val api get() = BaseRequestUtil.httpApi.also { BaseRequestUtil.getClient(RuntimeEnvironment.getApplication()) }
+    private val api get() = BaseRequestUtil.httpApi
 
     private fun good(id: Int) = api.goodInfoSj(id).toBlocking().single()
 

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.support.v4.view.ViewPager
@@ -23,12 +25,16 @@ import bratevan.hzy.app.order.OrderTabFragment
 import bratevan.hzy.app.qrcode.MyCodeCaptureActivity
 import bratevan.hzy.app.yunying.bluetooth.BluetoothUtil
 import bratevan.hzy.app.yunying.bluetooth.PrintUtils
+import hzy.app.jpushlibrary.jpush.JPushBean
+import com.google.zxing.BarcodeFormat
 import com.google.zxing.client.android.Intents
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import hzy.app.networklibrary.adapter.FragmentAdapter
 import hzy.app.networklibrary.bean.DayinjiListInfoBean
 import hzy.app.networklibrary.util.getShopId
 import hzy.app.networklibrary.view.LayoutHeader
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -41,10 +47,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.nio.charset.Charset
 import java.util.UUID
 
@@ -56,11 +64,6 @@ class PrinterTest {
     @Before
     fun setUp() {
         TestApp.startServer()
-        // Screens of earlier tests stay subscribed to the one EventBus; they must not answer this test's events.
-        @Suppress("UNCHECKED_CAST")
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber")
-            .apply { isAccessible = true }.get(EventBus.getDefault()) as Map<Any, *>
-        subscribers.keys.toList().forEach { EventBus.getDefault().unregister(it) }
         BluetoothUtil.socket = null
         BluetoothUtil.device = null
     }
@@ -183,15 +186,38 @@ class PrinterTest {
         rows(openList(main))[0].tap(R.id.chongmingming_text)
         val expected = byteArrayOf(0x1B, 0x40) + "${PrintUtils.tempContent()}\n".toByteArray(Charset.forName("GBK")) +
                 byteArrayOf(0x1B, 0x64, 4)
+        assertArrayEquals(expected, printed(expected.size))
+    }
+
+    /** The printer's bytes received so far, once at least `size` have come. */
+    private fun printed(size: Int): ByteArray {
         val printed = ByteArrayOutputStream()
         idleUntil {
             BluetoothUtil.socket?.let {
                 val printer = shadowOf(it).outputStreamSink
                 while (printer.available() > 0) printed.write(printer.read())
             }
-            printed.size() >= expected.size
+            printed.size() >= size
         }
-        assertArrayEquals(expected, printed.toByteArray())
+        return printed.toByteArray()
+    }
+
+    @Test
+    fun aPrinterThatDroppedIsReconnectedForTheNextReceipt() {
+        val front = printer("00:11:22:33:44:01", "前台打印机", true)
+        bluetoothOn(front)
+        val main = TestApp.startApp()
+        rows(openList(main))[0].tap(R.id.chongmingming_text)
+        idleUntil { BluetoothUtil.socket?.isConnected == true }
+        broadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, front))
+        assertNull(BluetoothUtil.socket)
+        assertEquals(front, BluetoothUtil.device)
+        // the printer is back: Robolectric's one shared socket was closed with the dead connection, a new one answers
+        ShadowBluetoothDevice::class.java.getDeclaredField("bluetoothSocket").apply { isAccessible = true }.set(null, null)
+        EventBus.getDefault().post(DayinjiListActivity.OrderPrintEvent().apply { bean = JPushBean().apply { content = "单号1" } })
+        idleUntil { ShadowToast.showedToast("蓝牙打印机未连接\n尝试重连中...") }
+        val expected = byteArrayOf(0x1B, 0x40) + "单号1\n".toByteArray(Charset.forName("GBK")) + byteArrayOf(0x1B, 0x64, 4)
+        assertArrayEquals(expected, printed(expected.size))
     }
 
     @Test
@@ -223,10 +249,23 @@ class PrinterTest {
         // 连接成功 reconnects without the loading dialog or a message, keeping the open connection
         val socket = BluetoothUtil.socket
         val toasts = ShadowToast.shownToastCount()
+        val results = ConnectResults().also { EventBus.getDefault().register(it) }
         row(list, "后厨打印机").tap(R.id.chongmingming_text)
         assertFalse(list.popWindow()!!.isShowing)
-        idleUntil { ShadowToast.shownToastCount() == toasts && row(list, "后厨打印机").text(R.id.chongmingming_text) == "连接成功" }
+        idleUntil { results.isResult.isNotEmpty() }
+        assertEquals(listOf(true), results.isResult)
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        assertEquals("连接成功", row(list, "后厨打印机").text(R.id.chongmingming_text))
         assertTrue(socket === BluetoothUtil.socket && socket!!.isConnected)
+    }
+
+    class ConnectResults {
+        val isResult = mutableListOf<Boolean>()
+
+        @Subscribe
+        fun on(event: BluetoothUtil.BlueToothEvent) {
+            if (event.type == 2) isResult += event.isResult
+        }
     }
 
     @Test
@@ -252,6 +291,10 @@ class PrinterTest {
         assertEquals(2, rows(list).size)
     }
 
+    /** The add screen, with the intent its newInstance builds. */
+    private fun openAdd(): DayinjiDetailActivity = Robolectric.buildActivity(DayinjiDetailActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), DayinjiDetailActivity::class.java).putExtra("shopId", 1)).setup().get()
+
     /** Taps 扫一扫 (camera allowed) and answers it from the scan screen. */
     private fun scan(add: DayinjiDetailActivity, resultCode: Int, answer: Intent?) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
@@ -263,27 +306,46 @@ class PrinterTest {
     }
 
     @Test
-    fun onlyAScanOrPictureHoldingTerminalAndKeyFillsTheFields() {
-        val app = RuntimeEnvironment.getApplication()
-        val add = Robolectric.buildActivity(DayinjiDetailActivity::class.java,
-            Intent(app, DayinjiDetailActivity::class.java).putExtra("shopId", 1)).setup().get()
-        val refused = listOf(
+    fun aScanOrPictureWithoutTerminalAndKeyIsRefused() {
+        val add = openAdd()
+        listOf(
             Activity.RESULT_OK to Intent().putExtra(Intents.Scan.RESULT, "http://example.com/4004567"),
             Activity.RESULT_CANCELED to null,
+            Activity.RESULT_OK to Intent().putExtra("content", null as String?),
             Activity.RESULT_OK to Intent().putExtra("content", """{"code":"4004567"}"""),
-            Activity.RESULT_OK to Intent().putExtra("content", "{machineCode"))
-        refused.forEach { (resultCode, answer) ->
+            Activity.RESULT_OK to Intent().putExtra("content", "{machineCode")
+        ).forEach { (resultCode, answer) ->
             val toasts = ShadowToast.shownToastCount()
             scan(add, resultCode, answer)
             assertEquals(toasts + 1, ShadowToast.shownToastCount())
             assertEquals("未识别到终端号和密钥", ShadowToast.getTextOfLatestToast())
         }
         assertEquals("", add.findViewById<EditText>(R.id.zhongduanhao_edit).text.toString())
-        // a picture from the album comes back in "content"
-        scan(add, Activity.RESULT_OK, Intent().putExtra("content", """{"machineCode":"4004567","msign":"k9x2"}"""))
+        assertFalse(add.findViewById<View>(R.id.lianjiedayinji).isEnabled)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureOfTheCodePickedInTheScanScreenFillsTerminalAndKey() {
+        val app = RuntimeEnvironment.getApplication()
+        val add = openAdd()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        click(add.findViewById(R.id.saoyisao))
+        val scan = shadowOf(add).nextStartedActivityForResult
+        val capture = Robolectric.buildActivity(MyCodeCaptureActivity::class.java, scan.intent).setup().get()
+        click(capture.findViewById(R.id.xiangce_text))
+        val pick = shadowOf(capture).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val picture = File(app.cacheDir, "code.png")
+        picture.outputStream().use {
+            BarcodeEncoder().encodeBitmap("""{"machineCode":"4004567","msign":"k9x2"}""", BarcodeFormat.QR_CODE, 300, 300)
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertTrue(capture.isFinishing)
+        shadowOf(add).receiveResult(scan.intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
         assertEquals("4004567", add.findViewById<EditText>(R.id.zhongduanhao_edit).text.toString())
         assertEquals("k9x2", add.findViewById<EditText>(R.id.miyao_edit).text.toString())
-        assertTrue(add.findViewById<View>(R.id.lianjiedayinji).isEnabled)
     }
 
     @Test

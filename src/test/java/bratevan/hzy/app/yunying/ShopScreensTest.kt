@@ -31,7 +31,6 @@ import hzy.app.networklibrary.view.LayoutPhotoSelect
 import hzy.app.networklibrary.view.LayoutPhotoUpload
 import hzy.app.networklibrary.view.LayoutTextWithContentVertical
 import hzy.app.pickerview.wheelview.OptionsPickerView
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,11 +54,6 @@ class ShopScreensTest {
     @Before
     fun setUp() {
         TestApp.startServer()
-        // Screens of earlier tests stay subscribed to the one EventBus; they must not answer this test's events.
-        @Suppress("UNCHECKED_CAST")
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber")
-            .apply { isAccessible = true }.get(EventBus.getDefault()) as Map<Any, *>
-        subscribers.keys.toList().forEach { EventBus.getDefault().unregister(it) }
         TestApp.saveLogin()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
@@ -76,13 +70,7 @@ class ShopScreensTest {
         return TestApp.next(host)
     }
 
-    /** A tap on a view guarded by AppUtil.isFastClick, which reads the real clock. */
-    private fun tap(view: View) {
-        Thread.sleep(600)
-        click(view)
-    }
-
-    private fun Activity.tap(id: Int) = tap(findViewById<View>(id))
+    private fun Activity.tap(id: Int) = click(findViewById<View>(id))
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.edit(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -159,7 +147,7 @@ class ShopScreensTest {
         val done = base.header()
         assertEquals(View.VISIBLE, done.visibility)
         fun refused(message: String) {
-            tap(done)
+            click(done)
             assertEquals(message, toast())
         }
         refused("请填写门店名称")
@@ -197,10 +185,10 @@ class ShopScreensTest {
         assertTrue(search.isFinishing)
         assertEquals("北京市朝阳区望京SOHO", address.text(R.id.map_quyu_text_address))
         address.edit(R.id.xiangxidizhi_edit_address, "T1 一层108号")
-        tap(address.header())
+        click(address.header())
         assertTrue(address.isFinishing)
         assertEquals("北京市朝阳区望京SOHOT1 一层108号", base.text(R.id.xiangxidizhi_text))
-        tap(done)
+        click(done)
         // saved: the logo uploaded, the new shop made current, and on (from login) to the licence
         idleUntil { getShopId(app) != 0 }
         val next = shadowOf(base).nextStartedActivity
@@ -218,7 +206,7 @@ class ShopScreensTest {
     fun editingTheShopSavesItAndRefreshesTheShopHeader() {
         val main = TestApp.startApp()
         val mine = mine(main)
-        tap(mine.mView.findViewById(R.id.mendianxinxi))
+        click(mine.mView.findViewById(R.id.mendianxinxi))
         val base = TestApp.next<DianpuBaseInfoActivity>(main)
         idleUntil { base.header().visibility == View.VISIBLE }
         assertEquals(listOf("美食", "家常菜", "09:00-22:00", "望京SOHOT1 一层108号"),
@@ -234,7 +222,7 @@ class ShopScreensTest {
         assertEquals("09:00", dialog.text(R.id.start_time_text))
         click(dialog.findViewById(R.id.complete_text))
         assertEquals("09:00-21:00", base.text(R.id.yingyeshijian_text))
-        tap(base.header())
+        click(base.header())
         idleUntil { base.isFinishing }
         val saved = shop(1)
         assertEquals(listOf("老王私房菜", "09:00", "21:00", "家常菜", "望京SOHO"),
@@ -255,7 +243,7 @@ class ShopScreensTest {
         val sub = picker()
         assertEquals(listOf("奶茶果汁", "甜品蛋糕"), sub.window!!.decorView.all().filterIsInstance<NumberPicker>().single().displayedValues.toList())
         sub.choose(1)
-        tap(base.header())
+        click(base.header())
         idleUntil { base.isFinishing }
         assertEquals(listOf("甜点饮品", "甜品蛋糕"), shop(1).let { listOf(it.parentCategoryName, it.categoryName) })
     }
@@ -267,7 +255,7 @@ class ShopScreensTest {
         base.tap(R.id.dianpu_logo_layout)
         answerPicker(base, picture("logo"))
         TestApp.stopServer()
-        tap(base.header())
+        click(base.header())
         idleUntil { toast() == "上传图片失败" }
         assertFalse(base.isFinishing)
         assertFalse(base.popWindow()?.isShowing ?: false)
@@ -276,29 +264,29 @@ class ShopScreensTest {
     @Test
     fun switchingShopMakesItTheDefaultAndTheCurrentShop() {
         val main = TestApp.startApp()
-        tap(mine(main).mView.findViewById(R.id.qiehuanmendian))
+        click(mine(main).mView.findViewById(R.id.qiehuanmendian))
         val list = TestApp.next<DianpuListActivity>(main)
         val recycler = list.findViewById<RecyclerView>(R.id.recycler_view)
         fun shown() = rows(recycler, 2).map { it.text(R.id.dianpu_name_text) to it.findViewById<View>(R.id.select_tip_img).isSelected }
         assertEquals(listOf("老王家常菜" to true, "老王奶茶铺" to false), shown())
         assertEquals(listOf(View.VISIBLE, View.GONE), rows(recycler, 2).map { it.findViewById<View>(R.id.title_tip_text).visibility })
-        tap(rows(recycler, 2)[1].findViewById(R.id.select_tip_img))
+        click(rows(recycler, 2)[1].findViewById(R.id.select_tip_img))
         idleUntil { getShopId(app) == 2 }
         assertEquals(2, shop().id)
         assertEquals(MainActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
         // the list reloads: the current shop first, ticked
         idleUntil { shown() == listOf("老王奶茶铺" to true, "老王家常菜" to false) }
         // a row opens that shop's info in switch mode, whose 切换 switches to it
-        tap(rows(recycler, 2)[1])
+        click(rows(recycler, 2)[1])
         val info = TestApp.next<DianpuBaseInfoActivity>(list)
         idleUntil { info.header().visibility == View.VISIBLE && info.text(R.id.dianpu_name_text) == "老王家常菜" }
         assertEquals("切换", info.header().text.toString())
-        tap(info.header())
+        click(info.header())
         idleUntil { getShopId(app) == 1 }
         assertEquals(1, shop().id)
         // the current shop's tick only closes the list
         idleUntil { shown() == listOf("老王家常菜" to true, "老王奶茶铺" to false) }
-        tap(rows(recycler, 2)[0].findViewById(R.id.select_tip_img))
+        click(rows(recycler, 2)[0].findViewById(R.id.select_tip_img))
         assertTrue(list.isFinishing)
     }
 
@@ -312,13 +300,13 @@ class ShopScreensTest {
         assertEquals(listOf(seed.cardFront, seed.cardBack), listOf(card.headIconJust, card.headIconBack))
         // one more licence photo (the add cell) and a new front side
         val added = picture("licence")
-        tap(rows(licence, 3)[2])
+        click(rows(licence, 3)[2])
         answerPicker(screen, added)
         assertEquals(3, licence.currentRealImgListSize)
         val front = picture("front")
-        tap((card.getChildAt(0) as ViewGroup).getChildAt(0))
+        click((card.getChildAt(0) as ViewGroup).getChildAt(0))
         answerPicker(screen, front)
-        tap(screen.header())
+        click(screen.header())
         idleUntil { screen.isFinishing }
         assertEquals("提交成功", toast())
         val saved = shop(1).authenticationInfo
@@ -335,20 +323,20 @@ class ShopScreensTest {
         val screen = open<DianpuYyzzActivity> { DianpuYyzzActivity.newInstance(it) }
         idleUntil { screen.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
         fun refused(message: String) {
-            tap(screen.header())
+            click(screen.header())
             assertEquals(message, toast())
         }
         refused("请上传营业执照")
-        tap(rows(screen.findViewById<LayoutPhotoSelect>(R.id.layout_photo_select), 1)[0])
+        click(rows(screen.findViewById<LayoutPhotoSelect>(R.id.layout_photo_select), 1)[0])
         answerPicker(screen, picture("licence"))
         refused("请上传身份证人像面")
         val card = screen.findViewById<LayoutPhotoUpload>(R.id.layout_photo_upload)
-        tap((card.getChildAt(0) as ViewGroup).getChildAt(0))
+        click((card.getChildAt(0) as ViewGroup).getChildAt(0))
         answerPicker(screen, picture("front"))
         refused("请上传身份证国徽面")
-        tap((card.getChildAt(1) as ViewGroup).getChildAt(0))
+        click((card.getChildAt(1) as ViewGroup).getChildAt(0))
         answerPicker(screen, picture("back"))
-        tap(screen.header())
+        click(screen.header())
         idleUntil { screen.isFinishing }
         val saved = shop(2).authenticationInfo
         assertEquals(1, saved.businessPhoto.split(",").size)
@@ -360,7 +348,7 @@ class ShopScreensTest {
         val notice = open<DianpuGonggaoActivity> { DianpuGonggaoActivity.newInstance(it, 1) }
         idleUntil { notice.text(R.id.content_text) == "本店所有菜品均可少油少盐，请在备注中说明。" }
         notice.edit(R.id.content_text, "周一店休，其余时间正常营业。")
-        tap(notice.header())
+        click(notice.header())
         idleUntil { notice.isFinishing }
         assertEquals("发布成功", toast())
         assertEquals("周一店休，其余时间正常营业。", shop(1).notice)
@@ -413,7 +401,7 @@ class ShopScreensTest {
         assertEquals("满100元减20元", rows(list, 3)[0].text(R.id.huodong_name_text))
         assertEquals("", screen.text(R.id.man_edit) + screen.text(R.id.jian_edit))
         // delete 满30减5 once confirmed
-        tap(rows(list, 3)[2].findViewById(R.id.huodong_delete_btn))
+        click(rows(list, 3)[2].findViewById(R.id.huodong_delete_btn))
         val confirm = screen.supportFragmentManager.findFragmentByTag(AppTipDialogFragment::class.java.name) as AppTipDialogFragment
         assertEquals("确定删除该活动吗？", confirm.mView.text(R.id.content_text))
         click(confirm.mView.findViewById(R.id.confirm_text))
@@ -437,10 +425,10 @@ class ShopScreensTest {
         assertEquals(2, list.adapter!!.itemCount)
         chooseType(screen, R.id.xinyonghu)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.xinyonghu_edit_layout, R.id.manjian_edit_layout).map { screen.findViewById<View>(it).visibility })
-        tap(screen.header())
+        click(screen.header())
         assertEquals("请输入新用户立减金额", toast())
         screen.edit(R.id.xinyonghu_edit, "6")
-        tap(screen.header())
+        click(screen.header())
         idleUntil { screen.isFinishing }
         val created = BaseRequestUtil.httpApi.manjianListSj(1, 1).toBlocking().single().data!!.list[0]
         assertEquals(listOf<Any>(0.0, 6.0, "新用户立减6元"), listOf(created.useCondition, created.reducePrice, created.content))
