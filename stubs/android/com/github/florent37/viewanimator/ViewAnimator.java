@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ViewAnimator (com.github.florent37:viewanimator, not served by the registries here):
+ * the builder calls the app makes (animate(view).translationX(..).interpolator(..).duration(..).start()),
+ * run by one ObjectAnimator.
+ */
 package com.github.florent37.viewanimator;
 
 import android.animation.ObjectAnimator;
@@ -8,11 +13,6 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for ViewAnimator (com.github.florent37:viewanimator, not served by the registries here):
- * the builder calls the app makes (animate(view).translationX(..).interpolator(..).duration(..).start()),
- * run by one ObjectAnimator.
- */
 public class ViewAnimator {
     private final View view;
     private final List<PropertyValuesHolder> values = new ArrayList<>();

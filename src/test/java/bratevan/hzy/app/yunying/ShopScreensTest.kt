@@ -25,7 +25,6 @@ import hzy.app.networklibrary.adapter.FragmentAdapter
 import hzy.app.networklibrary.base.BaseRequestUtil
 import hzy.app.networklibrary.bean.ShopDetailInfoBean
 import hzy.app.networklibrary.util.getShopId
-import hzy.app.networklibrary.util.setShopId
 import hzy.app.networklibrary.view.LayoutHeader
 import hzy.app.networklibrary.view.LayoutPhotoSelect
 import hzy.app.networklibrary.view.LayoutPhotoUpload
@@ -200,6 +199,29 @@ class ShopScreensTest {
         assertEquals(39.99612, saved.lat, 1e-6)
         assertEquals(116.48052, saved.lon, 1e-6)
         assertTrue(saved.logo.startsWith(TestApp.server!!.url() + "files/") && saved.logo.endsWith(logo.name))
+        // the licence, refused until the licence and both sides of the ID card are given, then the main screen
+        val screen = Robolectric.buildActivity(DianpuYyzzActivity::class.java, next).setup().get()
+        idleUntil { screen.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
+        refusedOn(screen, "请上传营业执照")
+        click(rows(screen.findViewById<LayoutPhotoSelect>(R.id.layout_photo_select), 1)[0])
+        answerPicker(screen, picture("licence"))
+        refusedOn(screen, "请上传身份证人像面")
+        val card = screen.findViewById<LayoutPhotoUpload>(R.id.layout_photo_upload)
+        click((card.getChildAt(0) as ViewGroup).getChildAt(0))
+        answerPicker(screen, picture("front"))
+        refusedOn(screen, "请上传身份证国徽面")
+        click((card.getChildAt(1) as ViewGroup).getChildAt(0))
+        answerPicker(screen, picture("back"))
+        click(screen.header())
+        idleUntil { generateSequence { shadowOf(screen).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name } }
+        val licence = shop(getShopId(app)).authenticationInfo
+        assertEquals(1, licence.businessPhoto.split(",").size)
+        assertTrue(listOf(licence.businessPhoto, licence.cardFront, licence.cardBack).all { it.startsWith(TestApp.server!!.url() + "files/") })
+    }
+
+    private fun refusedOn(screen: Activity, message: String) {
+        click(screen.header())
+        assertEquals(message, toast())
     }
 
     @Test
@@ -315,32 +337,6 @@ class ShopScreensTest {
         assertTrue(photos[2].startsWith(TestApp.server!!.url() + "files/") && photos[2].endsWith(added.name))
         assertTrue(saved.cardFront.endsWith(front.name))
         assertEquals(listOf(1, seed.cardBack), listOf(saved.id, saved.cardBack))
-    }
-
-    @Test
-    fun aShopWithoutLicenceIsRefusedUntilLicenceAndBothSidesAreGiven() {
-        setShopId(app, 2)
-        val screen = open<DianpuYyzzActivity> { DianpuYyzzActivity.newInstance(it) }
-        idleUntil { screen.findViewById<View>(R.id.root_layout).visibility == View.VISIBLE }
-        fun refused(message: String) {
-            click(screen.header())
-            assertEquals(message, toast())
-        }
-        refused("请上传营业执照")
-        click(rows(screen.findViewById<LayoutPhotoSelect>(R.id.layout_photo_select), 1)[0])
-        answerPicker(screen, picture("licence"))
-        refused("请上传身份证人像面")
-        val card = screen.findViewById<LayoutPhotoUpload>(R.id.layout_photo_upload)
-        click((card.getChildAt(0) as ViewGroup).getChildAt(0))
-        answerPicker(screen, picture("front"))
-        refused("请上传身份证国徽面")
-        click((card.getChildAt(1) as ViewGroup).getChildAt(0))
-        answerPicker(screen, picture("back"))
-        click(screen.header())
-        idleUntil { screen.isFinishing }
-        val saved = shop(2).authenticationInfo
-        assertEquals(1, saved.businessPhoto.split(",").size)
-        assertTrue(listOf(saved.businessPhoto, saved.cardFront, saved.cardBack).all { it.startsWith(TestApp.server!!.url() + "files/") })
     }
 
     @Test
