@@ -1,6 +1,5 @@
 package hzy.app.networklibrary.view;
 
-import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -18,15 +17,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import bratevan.hzy.app.R;
 import cn.luck.picture.lib.PictureSelector;
 import cn.luck.picture.lib.config.PictureMimeType;
 import hzy.app.networklibrary.basbean.PhotoListBean;
 import hzy.app.networklibrary.basbean.PhotoSelectEvent;
 import hzy.app.networklibrary.base.BaseActivity;
-import hzy.app.networklibrary.base.BasePermission;
 import hzy.app.networklibrary.util.EventBusUtil;
-import hzy.app.networklibrary.util.PermissionUtil;
 import hzy.app.networklibrary.util.StringUtil;
 import hzy.app.networklibrary.util.ToastUtilKt;
 import hzy.app.networklibrary.util.image.ImageUtilKt;
@@ -114,24 +110,10 @@ public class LayoutPhotoSelect extends RecyclerView {
             ToastUtilKt.showToast(context, "最多选择" + maxNum + "张");
             return;
         }
-        StringUtil.INSTANCE.requestPermissions(context, new BasePermission() {
-            @Override
-            public void grantPermission(String name) {
-                (fragment == null ? PictureSelector.create(context) : PictureSelector.create(fragment))
-                        .openGallery(PictureMimeType.ofImage()).selectionMode(count > 1 ? 2 : 1).maxSelectNum(count)
-                        .isCamera(isCamera).isGif(isGif).forResult(requestCode);
-            }
-
-            @Override
-            public void deniedAskPermission(String name) {
-                PermissionUtil.INSTANCE.showPermissionDialog(context, context.getString(R.string.duxie_quxian_jujue_tip_text));
-            }
-
-            @Override
-            public void deniedNoAskPermission(String name) {
-                PermissionUtil.INSTANCE.showPermissionDialog(context, context.getString(R.string.duxie_quxian_jujue_tip_text));
-            }
-        }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PhotoUploader.withStorage(context, () ->
+            (fragment == null ? PictureSelector.create(context) : PictureSelector.create(fragment))
+                    .openGallery(PictureMimeType.ofImage()).selectionMode(count > 1 ? 2 : 1).maxSelectNum(count)
+                    .isCamera(isCamera).isGif(isGif).forResult(requestCode));
     }
 
     public void requestUploadPhoto(BaseActivity context) {

@@ -1,6 +1,5 @@
 package hzy.app.networklibrary.view;
 
-import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -12,14 +11,11 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import bratevan.hzy.app.R;
 import cn.luck.picture.lib.PictureSelector;
 import cn.luck.picture.lib.config.PictureMimeType;
 import hzy.app.networklibrary.basbean.PhotoSelectEvent;
 import hzy.app.networklibrary.base.BaseActivity;
-import hzy.app.networklibrary.base.BasePermission;
 import hzy.app.networklibrary.util.EventBusUtil;
-import hzy.app.networklibrary.util.PermissionUtil;
 import hzy.app.networklibrary.util.StringUtil;
 import hzy.app.networklibrary.util.image.ImageUtilKt;
 
@@ -77,22 +73,8 @@ public class LayoutPhotoUpload extends LinearLayout {
     }
 
     private void pick(BaseActivity context, int requestCode) {
-        StringUtil.INSTANCE.requestPermissions(context, new BasePermission() {
-            @Override
-            public void grantPermission(String name) {
-                PictureSelector.create(context).openGallery(PictureMimeType.ofImage()).selectionMode(1).isGif(false).forResult(requestCode);
-            }
-
-            @Override
-            public void deniedAskPermission(String name) {
-                PermissionUtil.INSTANCE.showPermissionDialog(context, context.getString(R.string.duxie_quxian_jujue_tip_text));
-            }
-
-            @Override
-            public void deniedNoAskPermission(String name) {
-                PermissionUtil.INSTANCE.showPermissionDialog(context, context.getString(R.string.duxie_quxian_jujue_tip_text));
-            }
-        }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PhotoUploader.withStorage(context, () ->
+            PictureSelector.create(context).openGallery(PictureMimeType.ofImage()).selectionMode(1).isGif(false).forResult(requestCode));
     }
 
     /** Shows the two sides (local paths or URLs); an empty side shows its placeholder picture. */

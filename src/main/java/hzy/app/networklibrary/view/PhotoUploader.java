@@ -1,10 +1,16 @@
 package hzy.app.networklibrary.view;
 
+import android.Manifest;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import bratevan.hzy.app.R;
 import hzy.app.networklibrary.base.BaseActivity;
+import hzy.app.networklibrary.base.BasePermission;
 import hzy.app.networklibrary.base.Constant;
+import hzy.app.networklibrary.util.PermissionUtil;
+import hzy.app.networklibrary.util.StringUtil;
 import hzy.app.networklibrary.util.ToastUtilKt;
 import hzy.app.osslibrary.OSSUploadProgressCallback;
 import hzy.app.osslibrary.OSSUploadUtil;
@@ -17,6 +23,26 @@ import hzy.app.osslibrary.OSSUploadUtil;
 final class PhotoUploader {
     interface Done {
         void done(List<String> urls);
+    }
+
+    /** Runs the pick once storage may be read; a refusal says where to allow it. */
+    static void withStorage(BaseActivity context, Runnable pick) {
+        StringUtil.INSTANCE.requestPermissions(context, new BasePermission() {
+            @Override
+            public void grantPermission(String name) {
+                pick.run();
+            }
+
+            @Override
+            public void deniedAskPermission(String name) {
+                PermissionUtil.INSTANCE.showPermissionDialog(context, context.getString(R.string.duxie_quxian_jujue_tip_text));
+            }
+
+            @Override
+            public void deniedNoAskPermission(String name) {
+                PermissionUtil.INSTANCE.showPermissionDialog(context, context.getString(R.string.duxie_quxian_jujue_tip_text));
+            }
+        }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     static void upload(BaseActivity context, List<String> paths, Done done) {
