@@ -92,8 +92,9 @@ public class ShopServer {
     // ------------------------------------------------------------------ seed
 
     private void load(String text) {
-        Matcher m = Pattern.compile("\\{base}files/([\\w.-]+\\.png)").matcher(text);
-        while (m.find()) files.put(m.group(1), png(m.group(1)));
+        Matcher m = Pattern.compile("\\{base}files/([\\w.-]+\\.(png|apk))").matcher(text);
+        while (m.find()) files.put(m.group(1), m.group(2).equals("png") ? png(m.group(1))
+                : ("upgrade package stand-in " + m.group(1)).getBytes(StandardCharsets.UTF_8));
         db = JsonParser.parseString(text.replace("{base}", url())).getAsJsonObject();
         long now = System.currentTimeMillis();
         for (Map.Entry<String, JsonElement> e : db.entrySet())
@@ -349,6 +350,7 @@ public class ShopServer {
             JsonObject o = myOrder(r);
             int status = r.num("status");
             o.addProperty("status", status);
+            if (status == 3) o.getAsJsonObject("orderTakeOutDetail").addProperty("isMealPreparation", 1);
             r.msg = status == 2 ? "接单成功" : "操作成功";
             return null;
         });

@@ -3,7 +3,9 @@ package bratevan.hzy.app
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.drawable.StateListDrawable
+import android.os.Looper
 import android.provider.Settings
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
@@ -161,8 +163,18 @@ class StartTest {
         assertEquals("1. 订单列表支持下拉刷新\n2. 修复打印机断开后无法重连的问题", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals("立即更新", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
-        val download = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(0))
+        val downloads = app.getSystemService(DownloadManager::class.java)
+        val download = shadowOf(shadowOf(downloads).getRequest(0))
         assertEquals(TestApp.server!!.url() + "files/shop-owner-1.1.0.apk", download.uri.toString())
+        // once that download is complete, the installer opens on the file
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL)
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
+        shadowOf(Looper.getMainLooper()).idle()
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals(downloads.getUriForDownloadedFile(0), install.data)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 
     @Test

@@ -809,7 +809,7 @@ class OrderDetailActivity : AppBaseActivity() {
         // is no loading dialog and the screen stays open.
         val event = DayinjiListActivity.OrderPrintEvent()
         val jPushBean = JPushBean()
-        jPushBean.content = PrintUtils.tempContent().toString()
+        jPushBean.content = PrintUtils.tempContent(info).toString()
         event.bean = jPushBean
         EventBusUtil.post(event)
     }

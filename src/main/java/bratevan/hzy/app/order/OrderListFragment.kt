@@ -572,7 +572,7 @@ class OrderListFragment : BaseFragment() {
             val bean= JPushBean()
             // The ticket text comes from PrintUtils.tempContent(), wrapped in a JPushBean. The
             // printer list screen receives it through EventBus.
-            bean.content=PrintUtils.tempContent().toString()
+            bean.content=PrintUtils.tempContent(info).toString()
             event.bean=bean
             EventBusUtil.post(event)
         }

@@ -135,10 +135,11 @@ class OrderTest {
         assertEquals("接单并打印", first.text(R.id.action_text))
         click(first.findViewById(R.id.action_text))
         idleUntil { order("2025060100000002").status == 2 && waiting.list().adapter!!.itemCount == 9 }
-        // the in-service list reloads with it; 备餐完成 moves it on to status 3
+        // the in-service list reloads with it; one tap on 备餐完成 moves it on to status 3, the meal ready
         val serving = orderPage(main, 1).list()
         click(row(serving, "2025060100000002").findViewById(R.id.action_text))
         idleUntil { rowOrNull(serving, "2025060100000002")?.text(R.id.order_status_text) == "待配送" }
+        assertEquals("等待骑手取餐", row(serving, "2025060100000002").text(R.id.action_text))
         assertEquals(3, order("2025060100000002").status)
         // a status-3 order not yet prepared goes through beicanWanchengSj
         val notPrepared = row(serving, "2025060100000017")

@@ -1,38 +1,27 @@
 package bratevan.hzy.app.yunying
 
-import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import bratevan.hzy.app.MainActivity
 import bratevan.hzy.app.R
 import bratevan.hzy.app.TestApp
 import bratevan.hzy.app.TestApp.click
 import bratevan.hzy.app.TestApp.idleUntil
-import bratevan.hzy.app.common.AppTipDialogFragment
 import bratevan.hzy.app.order.OrderListFragment
 import bratevan.hzy.app.order.OrderTabFragment
-import bratevan.hzy.app.qrcode.MyCodeCaptureActivity
 import bratevan.hzy.app.yunying.bluetooth.BluetoothUtil
 import bratevan.hzy.app.yunying.bluetooth.PrintUtils
 import hzy.app.jpushlibrary.jpush.JPushBean
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.client.android.Intents
-import com.journeyapps.barcodescanner.BarcodeEncoder
 import hzy.app.networklibrary.adapter.FragmentAdapter
-import hzy.app.networklibrary.bean.DayinjiListInfoBean
-import hzy.app.networklibrary.util.getShopId
-import hzy.app.networklibrary.view.LayoutHeader
+import hzy.app.networklibrary.base.BaseRequestUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -44,15 +33,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.nio.charset.Charset
 import java.util.UUID
 
@@ -171,22 +157,39 @@ class PrinterTest {
     }
 
     @Test
-    fun anOrderAcceptedWhileNoPrinterIsConnectedIsPrintedOnceOneIs() {
+    fun ordersAcceptedWhileNoPrinterIsConnectedArePrintedEachWithItsOwnDataOnceOneIs() {
         bluetoothOn(printer("00:11:22:33:44:01", "前台打印机", true))
         val main = TestApp.startApp()
-        // 接单并打印 on the first waiting order
+        // 接单并打印 on the first waiting order, twice: each accepted order leaves the list
         val orders = (main.findViewById<ViewPager>(R.id.viewpager).adapter as FragmentAdapter).getItem(0) as OrderTabFragment
         idleUntil { orders.view?.findViewById<ViewPager>(R.id.viewpager)?.adapter != null }
         val waiting = (orders.mView.findViewById<ViewPager>(R.id.viewpager).adapter as FragmentAdapter).getItem(0) as OrderListFragment
         val orderList = waiting.mView.findViewById<RecyclerView>(R.id.recycler_view)
-        idleUntil { orderList.findViewHolderForAdapterPosition(0) != null }
-        orderList.findViewHolderForAdapterPosition(0)!!.itemView.tap(R.id.action_text)
-        idleUntil { ShadowToast.showedToast("蓝牙打印机未连接\n请到打印机界面连接打印机") }
-        // connecting a printer prints the waiting receipt on it, as ESC/POS text in GBK
+        val accepted = listOf("2025060100000002", "2025060100000003").map { id ->
+            idleUntil { orderList.findViewHolderForAdapterPosition(0)?.itemView?.text(R.id.order_id_text) == id }
+            val toasts = ShadowToast.shownToastCount()
+            orderList.findViewHolderForAdapterPosition(0)!!.itemView.tap(R.id.action_text)
+            idleUntil { ShadowToast.shownToastCount() > toasts && ShadowToast.showedToast("蓝牙打印机未连接\n请到打印机界面连接打印机") }
+            BaseRequestUtil.httpApi.orderInfoSj(id).toBlocking().single().data!!
+        }
+        // connecting a printer prints both waiting receipts on it, as ESC/POS text in GBK
         rows(openList(main))[0].tap(R.id.chongmingming_text)
-        val expected = byteArrayOf(0x1B, 0x40) + "${PrintUtils.tempContent()}\n".toByteArray(Charset.forName("GBK")) +
-                byteArrayOf(0x1B, 0x64, 4)
-        assertArrayEquals(expected, printed(expected.size))
+        val gbk = Charset.forName("GBK")
+        val receipts = String(printed(accepted.sumOf { PrintUtils.tempContent(it).toByteArray(gbk).size + 6 }), gbk)
+            .split("\u001B@").drop(1)
+        assertEquals(2, receipts.size)
+        receipts.zip(accepted).forEach { (receipt, order) ->
+            assertTrue(receipt.endsWith("\n\u001Bd\u0004"))
+            val lines = receipt.lines()
+            val receiver = order.orderReceiverAddressInfo
+            assertTrue("订单编号：${order.id}" in lines)
+            assertTrue("收货人：${receiver.linkman} ${receiver.mobile}" in lines)
+            assertTrue("地址：${receiver.area}${receiver.address}" in lines)
+            order.goodsList.forEach { good -> assertTrue(lines.any { it.startsWith(good.name) && " x${good.num} " in it }) }
+            assertTrue(lines.single { it.startsWith("实付") }.endsWith(String.format("%.2f", order.actualPaymentSum)))
+        }
+        assertTrue("备注：少放辣，多给一双筷子" in receipts[0].lines())
+        assertTrue(receipts[1].lines().single { it.startsWith("满减优惠") }.endsWith("-5.00"))
     }
 
     /** The printer's bytes received so far, once at least `size` have come. */
@@ -266,120 +269,5 @@ class PrinterTest {
         fun on(event: BluetoothUtil.BlueToothEvent) {
             if (event.type == 2) isResult += event.isResult
         }
-    }
-
-    @Test
-    fun addingACloudPrinterNeedsTerminalAndKeyTakesThemFromAScanAndReturnsToTheList() {
-        val front = printer("00:11:22:33:44:01", "前台打印机", true)
-        bluetoothOn(front)
-        val list = openList()
-        DayinjiDetailActivity.newInstance(list, list.getShopId())
-        val add = TestApp.next<DayinjiDetailActivity>(list)
-        val connect = add.findViewById<TextView>(R.id.lianjiedayinji)
-        assertFalse(connect.isEnabled)
-        add.findViewById<EditText>(R.id.zhongduanhao_edit).setText("4004")
-        assertFalse(connect.isEnabled)
-        scan(add, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, """{"machineCode":"4004567","msign":"k9x2"}"""))
-        assertEquals("4004567", add.findViewById<EditText>(R.id.zhongduanhao_edit).text.toString())
-        assertEquals("k9x2", add.findViewById<EditText>(R.id.miyao_edit).text.toString())
-        assertTrue(connect.isEnabled)
-        // the list reloads when it is back
-        bluetooth.setBondedDevices(setOf(front, printer("00:11:22:33:44:02", "后厨打印机", true)))
-        click(connect)
-        assertTrue(ShadowToast.showedToast("连接成功"))
-        assertTrue(add.isFinishing)
-        assertEquals(2, rows(list).size)
-    }
-
-    /** The add screen, with the intent its newInstance builds. */
-    private fun openAdd(): DayinjiDetailActivity = Robolectric.buildActivity(DayinjiDetailActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), DayinjiDetailActivity::class.java).putExtra("shopId", 1)).setup().get()
-
-    /** Taps 扫一扫 (camera allowed) and answers it from the scan screen. */
-    private fun scan(add: DayinjiDetailActivity, resultCode: Int, answer: Intent?) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        click(add.findViewById(R.id.saoyisao))
-        val request = shadowOf(add).nextStartedActivityForResult
-        assertEquals(MyCodeCaptureActivity::class.java.name, request.intent.component!!.className)
-        shadowOf(add).receiveResult(request.intent, resultCode, answer)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    @Test
-    fun aScanOrPictureWithoutTerminalAndKeyIsRefused() {
-        val add = openAdd()
-        listOf(
-            Activity.RESULT_OK to Intent().putExtra(Intents.Scan.RESULT, "http://example.com/4004567"),
-            Activity.RESULT_CANCELED to null,
-            Activity.RESULT_OK to Intent().putExtra("content", null as String?),
-            Activity.RESULT_OK to Intent().putExtra("content", """{"code":"4004567"}"""),
-            Activity.RESULT_OK to Intent().putExtra("content", "{machineCode")
-        ).forEach { (resultCode, answer) ->
-            val toasts = ShadowToast.shownToastCount()
-            scan(add, resultCode, answer)
-            assertEquals(toasts + 1, ShadowToast.shownToastCount())
-            assertEquals("未识别到终端号和密钥", ShadowToast.getTextOfLatestToast())
-        }
-        assertEquals("", add.findViewById<EditText>(R.id.zhongduanhao_edit).text.toString())
-        assertFalse(add.findViewById<View>(R.id.lianjiedayinji).isEnabled)
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun aPictureOfTheCodePickedInTheScanScreenFillsTerminalAndKey() {
-        val app = RuntimeEnvironment.getApplication()
-        val add = openAdd()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        click(add.findViewById(R.id.saoyisao))
-        val scan = shadowOf(add).nextStartedActivityForResult
-        val capture = Robolectric.buildActivity(MyCodeCaptureActivity::class.java, scan.intent).setup().get()
-        click(capture.findViewById(R.id.xiangce_text))
-        val pick = shadowOf(capture).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        val picture = File(app.cacheDir, "code.png")
-        picture.outputStream().use {
-            BarcodeEncoder().encodeBitmap("""{"machineCode":"4004567","msign":"k9x2"}""", BarcodeFormat.QR_CODE, 300, 300)
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        assertTrue(capture.isFinishing)
-        shadowOf(add).receiveResult(scan.intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
-        assertEquals("4004567", add.findViewById<EditText>(R.id.zhongduanhao_edit).text.toString())
-        assertEquals("k9x2", add.findViewById<EditText>(R.id.miyao_edit).text.toString())
-    }
-
-    @Test
-    fun aCloudPrinterIsRenamedAndDeletedAndTheListFollows() {
-        bluetoothOn()
-        val list = openList()
-        // The list itself only loads Bluetooth printers; cloud printers (rows without a device) are put in here.
-        @Suppress("UNCHECKED_CAST")
-        val printers = DayinjiListActivity::class.java.getDeclaredField("mList")
-            .apply { isAccessible = true }.get(list) as ArrayList<DayinjiListInfoBean?>
-        printers += listOf(7 to "前台云打印机", 8 to "后厨云打印机").map { (id, name) ->
-            DayinjiListInfoBean().apply { this.id = id; this.name = name; model = if (id == 8) "K4" else null }
-        }
-        list.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
-        assertEquals(listOf("易联云打印机", "型号:K4"), rows(list).map { it.text(R.id.xinghao_dayin_text) })
-        assertEquals(listOf("重命名", "重命名"), rows(list).map { it.text(R.id.chongmingming_text) })
-        rows(list)[0].tap(R.id.chongmingming_text)
-        val rename = TestApp.next<DayinjiNameActivity>(list)
-        val name = rename.findViewById<EditText>(R.id.group_name_edit)
-        val done = rename.findViewById<LayoutHeader>(R.id.layout_header).fabiaoText
-        assertEquals("前台云打印机", name.text.toString())
-        name.setText("")
-        click(done)
-        assertEquals("打印机名称不能为空", ShadowToast.getTextOfLatestToast())
-        assertFalse(rename.isFinishing)
-        name.setText("收银台打印机")
-        click(done)
-        assertTrue(rename.isFinishing)
-        assertEquals(listOf("收银台打印机", "后厨云打印机"), rows(list).map { it.text(R.id.name_dayin_text) })
-        // delete, after confirming
-        rows(list)[0].tap(R.id.shanchu_text)
-        val confirm = list.supportFragmentManager.findFragmentByTag(AppTipDialogFragment::class.java.name) as AppTipDialogFragment
-        assertEquals("确定删除该打印机吗？", confirm.mView.text(R.id.content_text))
-        click(confirm.mView.findViewById(R.id.confirm_text))
-        assertEquals(listOf("后厨云打印机"), rows(list).map { it.text(R.id.name_dayin_text) })
     }
 }

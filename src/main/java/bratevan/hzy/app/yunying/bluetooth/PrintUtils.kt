@@ -1,7 +1,10 @@
 package bratevan.hzy.app.yunying.bluetooth
 
+import hzy.app.networklibrary.bean.OrderInfoBean
+import hzy.app.networklibrary.util.toYearMonthDayQianbao
 import java.io.OutputStream
 import java.nio.charset.Charset
+import java.util.Locale
 
 /** ESC/POS printing on the connected receipt printer (58 mm, 32 columns), whose text encoding is GBK. */
 object PrintUtils {
@@ -24,13 +27,31 @@ object PrintUtils {
         }
     }
 
-    /** The receipt the order screens print. */
-    fun tempContent(): String {
+    /** The receipt of one order, from the fields its detail screen shows. */
+    fun tempContent(info: OrderInfoBean): String {
         val line = "-".repeat(32)
-        return listOf("            外卖订单", line,
-                "下单时间：2019-01-01 12:00", "订单编号：20190101120000001", line,
-                "商品              数量      金额", "招牌盖饭          x1       18.00", "可乐              x2        6.00", line,
-                "配送费                      3.00", "合计                       27.00", line,
-                "收货人：张先生 13800000000", "地址：人民路1号", "备注：少辣").joinToString("\n")
+        val rows = arrayListOf("            外卖订单", line,
+                "下单时间：${info.createTime.toYearMonthDayQianbao()}", "订单编号：${info.id}", line,
+                "商品              数量      金额")
+        info.goodsList.forEach { rows += row(it.name, "x${it.num}", it.price) }
+        rows += line
+        rows += row("包装费", "", info.orderTakeOutDetail.packagePrice)
+        rows += row("配送费", "", info.orderTakeOutDetail.deliveryPrice)
+        if (info.discountSum > 0) rows += row("满减优惠", "", -info.discountSum)
+        if (info.couponSum > 0) rows += row("优惠券", "", -info.couponSum)
+        rows += row("实付", "", info.actualPaymentSum)
+        rows += line
+        val receiver = info.orderReceiverAddressInfo
+        rows += "收货人：${receiver.linkman.orEmpty()} ${receiver.mobile}"
+        rows += "地址：${receiver.area.orEmpty()}${receiver.address.orEmpty()}"
+        if (!info.buyerRemark.isNullOrEmpty()) rows += "备注：${info.buyerRemark}"
+        return rows.joinToString("\n")
+    }
+
+    /** A 32-column row: the name, the count from column 18, the sum at the right; a Chinese character is two columns. */
+    private fun row(name: String?, num: String, price: Double): String {
+        val left = name.orEmpty().let { it + " ".repeat(maxOf(1, 18 - it.toByteArray(GBK).size)) } + num
+        val sum = String.format(Locale.US, "%.2f", price)
+        return left + " ".repeat(maxOf(1, 32 - left.toByteArray(GBK).size - sum.length)) + sum
     }
 }
