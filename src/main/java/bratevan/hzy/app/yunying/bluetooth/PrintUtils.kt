@@ -48,10 +48,12 @@ object PrintUtils {
         return rows.joinToString("\n")
     }
 
-    /** A 32-column row: the name, the count from column 18, the sum at the right; a Chinese character is two columns. */
+    /** A 32-column row: the name, the count from column 18, the sum at the right. */
     private fun row(name: String?, num: String, price: Double): String {
-        val left = name.orEmpty().let { it + " ".repeat(maxOf(1, 18 - it.toByteArray(GBK).size)) } + num
         val sum = String.format(Locale.US, "%.2f", price)
-        return left + " ".repeat(maxOf(1, 32 - left.toByteArray(GBK).size - sum.length)) + sum
+        return pad(pad(name.orEmpty(), 18) + num, 32 - sum.length) + sum
     }
+
+    /** The text and spaces up to `columns` columns, one space at least; a Chinese character takes two. */
+    private fun pad(text: String, columns: Int) = text + " ".repeat(maxOf(1, columns - text.toByteArray(GBK).size))
 }
