@@ -636,6 +636,7 @@ public class ShopServer {
         g.addProperty("startBuy", r.num("startBuy", 1));
         g.addProperty("goodsCategoryId", kindId);
         g.addProperty("status", r.num("status", 1));
+        g.addProperty("unit", r.num("unit", -1));
         g.addProperty("discount", discount == null || discount.equals("100") ? 0 : money(discount, "请输入正确的折扣"));
         g.addProperty("packagePrice", money(r.opt("packagePrice"), "请输入正确的包装费"));
         g.addProperty("description", r.opt("description") == null ? "" : r.opt("description"));

@@ -496,11 +496,13 @@ class MainActivity : AppBaseActivity() {
         } else {
             // Queued orders print first and this event's order last, all on the io thread.
             // printOrder catches its own errors, so one failed order does not stop the rest.
-            // onNext is always emitted, so the queue is cleared afterwards on the main thread even
-            // if some prints failed.
+            // The io thread walks a copy of the queue; onNext is always emitted, so the orders of
+            // that copy are taken off the queue afterwards on the main thread even if some prints
+            // failed, and orders queued meanwhile stay.
+            val list = ArrayList(mListPrint)
             Observable.create(Observable.OnSubscribe<String> { subscriber ->
                 try {
-                    mListPrint.forEach {
+                    list.forEach {
                         if (!TextUtils.isEmpty(it.content)) {
                             printOrder(it.content)
                         }
@@ -519,7 +521,7 @@ class MainActivity : AppBaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result: String? ->
-                    mListPrint.clear()
+                    mListPrint.removeAll(list)
                 }
         }
     }

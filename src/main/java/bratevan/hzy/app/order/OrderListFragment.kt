@@ -263,9 +263,9 @@ class OrderListFragment : BaseFragment() {
         // Whether old rows are replaced is decided by the page number in the response, not by the
         // isFirst flag of the request.
         val isFirst = it!!.pageNum == 1
-        // Advanced after every response, so pageNum is always the next page to request. After a
-        // refresh with pageSize 30 it is 2.
-        pageNum = pageNum + 1
+        // Advanced by the pages of 10 that the response held, so pageNum is always the next page of
+        // 10 to request. After a refresh with pageSize 30 it is 4.
+        pageNum = pageNum + it.pageSize / 10
         isLastPage = it.isIsLastPage
         mView.findViewById<SmartRefreshLayout>(R.id.srl).setEnableLoadmore(!isLastPage)
         if (isFirst)
@@ -540,13 +540,23 @@ class OrderListFragment : BaseFragment() {
                         BaseRequestUtil.nextInfoCommon(mContext, this@OrderListFragment, null, 1)
                         //发送eventBus 然后去刷新订单侧数据
                         val event = RefreshOrderListEvent()
+                        // The all-orders list keeps the accepted order, so it reloads with the
+                        // others.
+                        if (entryType == ENTRY_TYPE_ALL) {
+                            EventBusUtil.post(event)
+                            return
+                        }
                         // Marks this fragment as the sender so its own RefreshOrderListEvent
-                        // handler skips the reload. The row is removed locally below instead.
+                        // handler skips the reload. The row is removed locally below instead,
+                        // found by its id, as a reload may have moved or replaced it meanwhile.
                         event.eventType = this@OrderListFragment.hashCode().toString()
                         EventBusUtil.post(event)
                         //从列表中移除该订单
-                        mList.removeAt(position)
-                        mAdapter?.notifyItemRemoved(position)
+                        val index = mList.indexOfFirst { it.id == info.id }
+                        if (index >= 0) {
+                            mList.removeAt(index)
+                            mAdapter?.notifyItemRemoved(index)
+                        }
                         // notifyItemRemoved keeps the remove animation, but listeners bound to
                         // later rows still hold their old positions. The full refresh 500 ms later
                         // rebinds them.

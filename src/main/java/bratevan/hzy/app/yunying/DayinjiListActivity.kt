@@ -103,9 +103,8 @@ class DayinjiListActivity : AppBaseActivity() {
                     dayinjiListInfoBean.name = it.name
                     dayinjiListInfoBean.model = it.address
                     dayinjiListInfoBean.bluetoothDevice = it
-                    // Devices with no name are dropped. There is no duplicate check, so a device
-                    // reported by both the bonded list and the search gets two rows.
-                    if(!dayinjiListInfoBean.name.isNullOrEmpty()) {
+                    // Devices with no name, or with an address already listed, are dropped.
+                    if(!dayinjiListInfoBean.name.isNullOrEmpty() && mList.none { row -> row?.model == it.address }) {
                         mList.add(dayinjiListInfoBean)
                     }
                 }
@@ -119,7 +118,7 @@ class DayinjiListActivity : AppBaseActivity() {
                     dayinjiListInfoBean.name = it.name
                     dayinjiListInfoBean.model = it.address
                     dayinjiListInfoBean.bluetoothDevice = it
-                    if(!dayinjiListInfoBean.name.isNullOrEmpty()) {
+                    if(!dayinjiListInfoBean.name.isNullOrEmpty() && mList.none { row -> row?.model == it.address }) {
                         mList.add(dayinjiListInfoBean)
                     }
                 }

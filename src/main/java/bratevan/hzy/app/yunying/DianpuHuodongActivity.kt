@@ -179,14 +179,14 @@ class DianpuHuodongActivity: AppBaseActivity() {
 	private lateinit var mAdapterManjian: BaseRecyclerAdapter<ManjianInfoBean>
 
 	/**
-	 * Both lists are rebuilt from scratch. Only mListManjian is filled from data.list, so mListXin
-	 * stays empty here and always ends up holding just its placeholder row.
+	 * Both lists are rebuilt from scratch. A discount with useCondition 0 goes to mListXin, the
+	 * new-user list, and every other one to mListManjian.
 	 */
 	private fun initViewData(isFirst: Boolean, data: BasePageInfoBean<ManjianInfoBean>) {
 		mListXin.clear()
 		mListManjian.clear()
 
-		mListManjian.addAll(data.list)
+		data.list.forEach { if (it.useCondition == 0.0) mListXin.add(it) else mListManjian.add(it) }
 		// The counts are written before the placeholder rows are added, so an empty section shows
 		// 0 rather than 1.
 		findViewById<TextViewApp>(R.id.xinyonghu_tip_text).setText("新用户立减"+ resources.getString(R.string.empty_one_text)+ mListXin.size)

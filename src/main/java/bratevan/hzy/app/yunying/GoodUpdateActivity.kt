@@ -443,6 +443,11 @@ class GoodUpdateActivity : AppBaseActivity() {
         findViewById<LayoutTextWithContent>(R.id.good_baozhuangfei).contentStr =
             if (bean.packagePrice == 0.0) "" else AppUtil.formatPrice(bean.packagePrice)
         findViewById<LayoutTextWithContentVertical>(R.id.good_miaoshu_edit).contentStr = bean.description
+        // The saved unit is shown and kept, so a resubmit does not reset it to "无".
+        unit = bean.unit
+        requestUnitList()
+        optionUnit = mListUnit.indexOfFirst { it.id == unit }
+        findViewById<LayoutTextWithContent>(R.id.good_danwei_text).contentStr = mListUnitStr[optionUnit]
 
         // A single spec flagged isDefault "1" is dropped before display. The section then stays
         // hidden and an empty list is what gets serialized on the next submit.
@@ -733,7 +738,8 @@ class GoodUpdateActivity : AppBaseActivity() {
                     findViewById<LayoutTextWithContent>(R.id.good_baozhuangfei).contentTextStr,
                     findViewById<LayoutTextWithContentVertical>(R.id.good_miaoshu_edit).contentTextStr,
                     listSpec,
-                    listAttr
+                    listAttr,
+                    unit
                 ),
                 mContext,
                 this@GoodUpdateActivity,
@@ -778,7 +784,8 @@ class GoodUpdateActivity : AppBaseActivity() {
                     findViewById<LayoutTextWithContent>(R.id.good_baozhuangfei).contentTextStr,
                     findViewById<LayoutTextWithContentVertical>(R.id.good_miaoshu_edit).contentTextStr,
                     listSpec,
-                    listAttr
+                    listAttr,
+                    unit
                 ),
                 mContext,
                 this@GoodUpdateActivity,

@@ -324,9 +324,9 @@ class PingjiaGuanliListFragment : BaseFragment() {
     }
 
     internal fun initViewData(isFirst: Boolean, bean: BasePageInfoBean<OrderCommentListInfoBean>) {
-        // The page number is bumped after each page is received. After requestData(true) sets it
-        // to 1, it is 2 here, so the next load-more asks for page 2.
-        setPageNum(getPageNum() + 1)
+        // The page number is advanced by the pages of 10 that each answer held. After
+        // requestData(true) sets it to 1, it is 2 here, so the next load-more asks for page 2.
+        setPageNum(getPageNum() + bean.pageSize / 10)
         setLastPage(bean.isIsLastPage)
         // Load-more is turned off once the server reports the last page.
         getMView().findViewById<SmartRefreshLayout>(R.id.srl).setEnableLoadmore(!isLastPage())

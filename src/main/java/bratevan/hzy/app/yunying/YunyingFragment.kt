@@ -322,7 +322,7 @@ class YunyingFragment : BaseFragment() {
      * 请求数据
      */
     private fun requestData() {
-        // With no shop, placeholders are shown and no request is sent.
+        // With no shop, placeholders are shown, a pull-to-refresh ends and no request is sent.
         if (mContext.getShopId() == 0) {
             //店名
             mView.findViewById<TextViewApp>(R.id.shop_name_text).text = "暂无店铺"
@@ -332,6 +332,7 @@ class YunyingFragment : BaseFragment() {
             mView.findViewById<TextViewApp>(R.id.jinrizongyingye_num).text = "0"
             //总收入
             mView.findViewById<TextViewApp>(R.id.jinrizongshouru_num).text = "0"
+            mView.findViewById<SmartRefreshLayout>(R.id.srl).finishRefresh()
             return
         }
 

@@ -190,7 +190,7 @@ interface HttpApi {
                      @Field("price") price: String, @Field("startBuy") startBuy: String, @Field("categoryId") categoryId: Int,
                      @Field("status") status: Int, @Field("discount") discount: String, @Field("packagePrice") packagePrice: String,
                      @Field("description") description: String, @Field("goodsSpec") goodsSpec: String,
-                     @Field("goodsAttr") goodsAttr: String): Observable<BaseResponse<String>>
+                     @Field("goodsAttr") goodsAttr: String, @Field("unit") unit: Int): Observable<BaseResponse<String>>
 
     @FormUrlEncoded
     @POST("api/updateGoodSj")
@@ -198,7 +198,7 @@ interface HttpApi {
                      @Field("price") price: String, @Field("startBuy") startBuy: String, @Field("categoryId") categoryId: Int,
                      @Field("status") status: Int, @Field("discount") discount: String, @Field("packagePrice") packagePrice: String,
                      @Field("description") description: String, @Field("goodsSpec") goodsSpec: String,
-                     @Field("goodsAttr") goodsAttr: String): Observable<BaseResponse<String>>
+                     @Field("goodsAttr") goodsAttr: String, @Field("unit") unit: Int): Observable<BaseResponse<String>>
 
     @FormUrlEncoded
     @POST("api/deleteGoodSj")

@@ -2,7 +2,7 @@ package hzy.app.networklibrary.bean;
 
 import java.util.ArrayList;
 
-/** A good of a shop, or a line of an order (num = quantity bought). photo is a comma-separated url list; status 1 on sale, 0 off; isManjian marks the app's discount rows (1 满减, 2 coupon). */
+/** A good of a shop, or a line of an order (num = quantity bought). photo is a comma-separated url list; status 1 on sale, 0 off; isManjian marks the app's discount rows (1 满减, 2 coupon); unit is the id of the good's unit (-1 无). */
 public class GoodInfoBean {
     private int goodsId;
     private int shopId;
@@ -22,6 +22,7 @@ public class GoodInfoBean {
     private double packagePrice;
     private int num;
     private int isManjian;
+    private int unit = -1;
     private ArrayList<GoodSpecAttrBean> goodsSpec = new ArrayList<>();
     private ArrayList<GoodSpecAttrBean> goodsAttr = new ArrayList<>();
     public int getGoodsId() { return goodsId; }
@@ -60,6 +61,8 @@ public class GoodInfoBean {
     public void setNum(int num) { this.num = num; }
     public int getIsManjian() { return isManjian; }
     public void setIsManjian(int isManjian) { this.isManjian = isManjian; }
+    public int getUnit() { return unit; }
+    public void setUnit(int unit) { this.unit = unit; }
     public ArrayList<GoodSpecAttrBean> getGoodsSpec() { return goodsSpec; }
     public void setGoodsSpec(ArrayList<GoodSpecAttrBean> goodsSpec) { this.goodsSpec = goodsSpec; }
     public ArrayList<GoodSpecAttrBean> getGoodsAttr() { return goodsAttr; }

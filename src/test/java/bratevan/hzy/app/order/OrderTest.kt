@@ -109,11 +109,20 @@ class OrderTest {
         val pager = all.findViewById<ViewPager>(R.id.viewpager)
         val allPage = (pager.adapter as FragmentAdapter).getItem(0) as OrderListFragment
         rows(allPage.list(), 10)
-        allPage.mView.findViewById<SmartRefreshLayout>(R.id.srl).autoLoadmore()
-        idleUntil { allPage.list().adapter!!.itemCount == 20 }
-        click(all.findViewById<XTabLayout>(R.id.tab_layout).getTabAt(4)!!.getmView())
+        val tabs = all.findViewById<XTabLayout>(R.id.tab_layout)
+        click(tabs.getTabAt(4)!!.getmView())
         val cancelled = (pager.adapter as FragmentAdapter).getItem(4) as OrderListFragment
         assertEquals(listOf("已取消", "已取消"), rows(cancelled.list(), 2).map { it.text(R.id.order_status_text) })
+        // back on 全部, the shown page is reloaded and loading more adds only the orders not shown yet
+        click(tabs.getTabAt(0)!!.getmView())
+        idleUntil { allPage.list().adapter!!.itemCount == 20 }
+        val srl = allPage.mView.findViewById<SmartRefreshLayout>(R.id.srl)
+        srl.autoLoadmore()
+        val total = BaseRequestUtil.httpApi.orderListSj(1, 1, null, null, 100).toBlocking().single().data!!.total
+        idleUntil { !srl.isLoading }
+        assertEquals(total, allPage.mList.map { it.id }.distinct().size)
+        assertEquals(total, allPage.mList.size)
+        assertFalse(srl.isEnableLoadmore)
     }
 
     @Test

@@ -132,9 +132,9 @@ class GoodScreensTest {
         return library to page.view!!.findViewById(R.id.recycler_view)
     }
 
-    /** Picks category `index` in the form's category picker. */
-    private fun pickCategory(form: GoodUpdateActivity, index: Int) {
-        click(form.findViewById(R.id.good_fenlei_text))
+    /** Picks option `index` in the form's picker of the field `id` (category or unit). */
+    private fun pick(form: GoodUpdateActivity, id: Int, index: Int) {
+        click(form.findViewById(id))
         idleUntil { (ShadowDialog.getLatestDialog() as? OptionsPickerView)?.isShowing == true }
         val picker = ShadowDialog.getLatestDialog().window!!.decorView
         picker.find(NumberPicker::class.java)!!.value = index
@@ -332,8 +332,10 @@ class GoodScreensTest {
         form.input(R.id.qigoushuliang_edit, "2")
         form.input(R.id.good_baozhuangfei, "1")
         form.findViewById<LayoutTextWithContent>(R.id.good_miaoshu_edit).contentEdit.setText("清爽开胃")
-        pickCategory(form, 1)
+        pick(form, R.id.good_fenlei_text, 1)
         assertEquals("家常小炒", form.findViewById<LayoutTextWithContent>(R.id.good_fenlei_text).contentTextStr)
+        pick(form, R.id.good_danwei_text, 3)
+        assertEquals("斤", form.findViewById<LayoutTextWithContent>(R.id.good_danwei_text).contentTextStr)
         click(form.findViewById(R.id.shangjia_xiajia))
         click(form.header().fabiaoText)
         idleUntil { form.isFinishing }
@@ -347,6 +349,7 @@ class GoodScreensTest {
         assertEquals(0.0, created.discount, 0.0)
         assertEquals("清爽开胃", created.description)
         assertEquals(photo, created.photo)
+        assertEquals(2, created.unit)
     }
 
     @Test
@@ -358,6 +361,7 @@ class GoodScreensTest {
         idleUntil { form.findViewById<LayoutTextWithContent>(R.id.good_name_edit).contentTextStr == "宫保鸡丁" }
         assertEquals("28", form.findViewById<LayoutTextWithContent>(R.id.waimaijiage_edit).contentTextStr)
         assertEquals("热销推荐", form.findViewById<LayoutTextWithContent>(R.id.good_fenlei_text).contentTextStr)
+        assertEquals("盘", form.findViewById<LayoutTextWithContent>(R.id.good_danwei_text).contentTextStr)
         assertTrue(form.findViewById<View>(R.id.shangjia_xiajia).isSelected)
         assertEquals(2, form.findViewById<LayoutPhotoSelect>(R.id.layout_photo_select).currentRealImgListSize)
         assertEquals(listOf("大份 32", "小份 28"), chips(form, R.id.auto_layout_guige))
@@ -372,6 +376,7 @@ class GoodScreensTest {
         assertEquals(30.0, edited.price, 0.0)
         assertEquals(listOf("大份", "小份"), edited.goodsSpec.map { it.name })
         assertEquals(3, edited.goodsAttr.size)
+        assertEquals(1, edited.unit)
         idleUntil { page.goodNames()[0] == "宫保鸡丁(大)" }
         // delete from the form
         click(rows(page.goodList)[0].findViewById(R.id.bianji_good))

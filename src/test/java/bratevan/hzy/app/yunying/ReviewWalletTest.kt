@@ -17,6 +17,7 @@ import hzy.app.networklibrary.adapter.FragmentAdapter
 import hzy.app.networklibrary.base.BaseFragment
 import hzy.app.networklibrary.base.BaseRequestUtil
 import hzy.app.networklibrary.util.AppUtil
+import hzy.app.networklibrary.util.setShopId
 import hzy.app.networklibrary.util.toYearMonthDayQianbao
 import hzy.app.networklibrary.view.ImagePreviewActivity
 import hzy.app.networklibrary.view.LayoutHeader
@@ -31,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.DayOfWeek
@@ -143,6 +145,26 @@ class ReviewWalletTest {
         assertFalse(dialog.isAdded)
         assertEquals("回复成功", toast())
         assertEquals("谢谢支持，欢迎再来！", serverReviews(1).list.first { it.id == 1 }.replyContent)
+    }
+
+    @Test
+    fun afterAReplyLoadingMoreAddsOnlyTheReviewsNotShownYet() {
+        TestApp.saveLogin()
+        setShopId(RuntimeEnvironment.getApplication(), 2)
+        val screen: PingjiaGuanliListActivity = TestApp.openTool(TestApp.launchMain(), 3)
+        val (all, rows) = reviewsOf(screen, 0, 10)
+        TestApp.click(row(rows, 0)!!.findViewById(R.id.huifu_tip_text))
+        val dialog = screen.supportFragmentManager.findFragmentByTag(PinglunDialogFragment::class.java.name) as PinglunDialogFragment
+        dialog.mView.findViewById<EditText>(R.id.comment_edit).setText("谢谢！")
+        TestApp.click(dialog.mView.findViewById(R.id.send_comment))
+        // the shown page is reloaded with the reply, then the next page follows it
+        idleUntil { all.mList.size == 20 && all.mList[0].replyContent == "谢谢！" }
+        val srl = all.mView.findViewById<SmartRefreshLayout>(R.id.srl)
+        srl.autoLoadmore()
+        idleUntil { !srl.isLoading }
+        val total = api.commentListSj(2, null, 1, 10).toBlocking().single().data!!.total
+        assertEquals(total, all.mList.map { it.id }.distinct().size)
+        assertEquals(total, all.mList.size)
     }
 
     @Test

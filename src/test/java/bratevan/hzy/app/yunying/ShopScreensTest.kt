@@ -421,13 +421,20 @@ class ShopScreensTest {
         assertEquals(2, list.adapter!!.itemCount)
         chooseType(screen, R.id.xinyonghu)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.xinyonghu_edit_layout, R.id.manjian_edit_layout).map { screen.findViewById<View>(it).visibility })
+        screen.edit(R.id.xinyonghu_edit, "6")
+        screen.tap(R.id.queren_text)
+        // the reloaded list puts it under 新用户立减, the 满减 ones stay apart
+        val xin = screen.findViewById<RecyclerView>(R.id.recycler_view_xinyonghu)
+        idleUntil { rows(xin, 1)[0].text(R.id.huodong_name_text) == "新用户立减6元" }
+        assertEquals(listOf("新用户立减 1", "店铺满减活动 2"), listOf(R.id.xinyonghu_tip_text, R.id.manjian_tip_text).map { screen.text(it) })
+        assertEquals(2, list.adapter!!.itemCount)
         click(screen.header())
         assertEquals("请输入新用户立减金额", toast())
-        screen.edit(R.id.xinyonghu_edit, "6")
+        screen.edit(R.id.xinyonghu_edit, "8")
         click(screen.header())
         idleUntil { screen.isFinishing }
         val created = BaseRequestUtil.httpApi.manjianListSj(1, 1).toBlocking().single().data!!.list[0]
-        assertEquals(listOf<Any>(0.0, 6.0, "新用户立减6元"), listOf(created.useCondition, created.reducePrice, created.content))
+        assertEquals(listOf<Any>(0.0, 8.0, "新用户立减8元"), listOf(created.useCondition, created.reducePrice, created.content))
     }
 
     @Test

@@ -16,6 +16,7 @@ import bratevan.hzy.app.TestApp.idleUntil
 import bratevan.hzy.app.order.OrderListActivity
 import bratevan.hzy.app.qrcode.QRCodeActivity
 import com.google.zxing.BinaryBitmap
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -116,6 +117,10 @@ class YunyingTabTest {
         val tab = tab(main)
         assertEquals("暂无店铺", tab.text(R.id.shop_name_text))
         assertEquals(listOf("0", "0", "0"), listOf(R.id.jinriyouxiaodan_num, R.id.jinrizongyingye_num, R.id.jinrizongshouru_num).map { tab.text(it) })
+        // a pull-to-refresh ends without a shop to load
+        val srl = tab.findViewById<SmartRefreshLayout>(R.id.srl)
+        srl.autoRefresh()
+        idleUntil { !srl.isRefreshing }
         for (target in tiles(tab) + tools(tab)) {
             val shown = ShadowToast.shownToastCount()
             click(target)
