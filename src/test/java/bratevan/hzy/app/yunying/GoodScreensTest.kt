@@ -108,8 +108,8 @@ class GoodScreensTest {
         return activity to (activity.findViewById<ViewPager>(R.id.viewpager).adapter as FragmentAdapter).getItem(0) as GoodGuanliFragment2
     }
 
-    /** The goods screen once its categories are shown. */
-    private fun openGoods() = startGoods().also { goodsPage(it.first) }
+    /** The goods screen, opened from the launcher through the operations tab, once its categories are shown. */
+    private fun openGoods() = TestApp.openTool<GoodGuanliActivity>(TestApp.launchMain(), 2).let { it to goodsPage(it) }
 
     /** The form of a new good, from the goods page's 新建商品. */
     private fun newGoodForm(): GoodUpdateActivity {

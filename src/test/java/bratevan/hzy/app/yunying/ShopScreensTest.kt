@@ -410,7 +410,7 @@ class ShopScreensTest {
 
     @Test
     fun aNewUserDiscountNeedsItsAmountAndTheServerRefusesAReductionAsBigAsTheThreshold() {
-        val screen = open<DianpuHuodongActivity> { DianpuHuodongActivity.newInstance(it, 1) }
+        val screen = TestApp.openTool<DianpuHuodongActivity>(TestApp.startApp(), 5)
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view_manjian)
         rows(list, 2)
         chooseType(screen, R.id.manjian)
