@@ -525,7 +525,7 @@ class PingjiaGuanliListFragment : BaseFragment() {
         // The cell width splits the space left after both side paddings. A width of 1080px with a
         // 30px margin and span 3 gives (1080 - 60) / 3 = 340px.
         val itemWidth = (width - imgMarginParent * 2) / span
-        val adapter = MainPhotoAdapter(
+        val adapter = PingjiaGuanliListPhotoAdapter(
                 list, itemWidth, itemWidth, itemPadding, mContext,
                 R.layout.common_item_photo_list,
                 list

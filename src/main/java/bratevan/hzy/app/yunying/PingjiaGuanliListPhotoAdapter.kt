@@ -20,7 +20,7 @@ import hzy.app.networklibrary.util.image.setImageURLRound
  * Items are read from list, not from data, so list must hold at least as many entries as the
  * adapter reports.
  */
-class MainPhotoAdapter(private val list: ArrayList<String>,
+class PingjiaGuanliListPhotoAdapter(private val list: ArrayList<String>,
                                     private val itemWidth: Int, private val itemHeight: Int, private val radius: Int,
                                     private val mContext: BaseActivity, layoutId: Int, data: List<String>
 ) : BaseRecyclerAdapter<String>(layoutId, data) {

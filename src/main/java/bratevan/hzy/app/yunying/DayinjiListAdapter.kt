@@ -20,7 +20,7 @@ import hzy.app.networklibrary.view.TextViewApp
  * The list and items arguments are passed the same list, and the activity owns that list, so
  * positions index the activity's rows.
  */
-class MainRecyclerAdapter(
+class DayinjiListAdapter(
     private val activity: DayinjiListActivity,
     private val list: ArrayList<DayinjiListInfoBean?>,
     private val baseActivity: BaseActivity,
@@ -39,7 +39,7 @@ class MainRecyclerAdapter(
                 holder?.itemView?.let {
                     // This shows the loading dialog before connecting. The activity closes it when
                     // the type 2 connect-result event arrives.
-                    val showAddDayinjiNameActivity = {
+                    val connectPrinter = {
                        //显示 连接打印机
                         activity.mContext.showDialogLoading(true)
                         BluetoothUtil.connectDevice(info.bluetoothDevice, false)
@@ -89,7 +89,7 @@ class MainRecyclerAdapter(
                                     if(AppUtil.isFastClick()){
                                         return@OnClickListener
                                     }
-                                    showAddDayinjiNameActivity()
+                                    connectPrinter()
                                 }
                             }
                         }
