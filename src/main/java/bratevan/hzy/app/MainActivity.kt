@@ -1,5 +1,6 @@
 package bratevan.hzy.app
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -340,8 +341,8 @@ class MainActivity : AppBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // After RESULT_OK (-1) for request 10012, the upgrade check runs again.
-        if (resultCode == -1 && requestCode == 10012) {
+        // After RESULT_OK from the install-permission screen, the upgrade check runs again.
+        if (resultCode == Activity.RESULT_OK && requestCode == UpdateAppUtil.REQUEST_CODE_INSTALL) {
             requestUpgrade()
         }
     }
@@ -356,7 +357,7 @@ class MainActivity : AppBaseActivity() {
             R.drawable.main_tab2_selector,
             R.drawable.main_tab3_selector
         )
-        mTabFragment1 = OrderTabFragment.newInstance(1, 0, 0)
+        mTabFragment1 = OrderTabFragment.newInstance(OrderTabFragment.ENTRY_TYPE_MAIN, 0, 0)
         mTabFragment2 = YunyingFragment.newInstance()
         mTabFragment3 = MineFragment.newInstance()
         mList.add(mTabFragment1)
@@ -369,7 +370,7 @@ class MainActivity : AppBaseActivity() {
         mAdapter = FragmentAdapter(supportFragmentManager, mList, strings.toList() as ArrayList<String>)
         viewpager.adapter = mAdapter
 
-        tab_layout.setTabMode(1)
+        tab_layout.setTabMode(XTabLayout.MODE_FIXED)
         tab_layout.setupWithViewPager(viewpager)
 
         val width = AppUtil.getDisplayW()

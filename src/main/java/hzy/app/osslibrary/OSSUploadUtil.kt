@@ -3,6 +3,7 @@ package hzy.app.osslibrary
 import android.app.Activity
 import com.google.gson.JsonParser
 import hzy.app.networklibrary.base.BaseRequestUtil
+import hzy.app.networklibrary.base.BaseResponse
 import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.Request
@@ -38,7 +39,7 @@ object OSSUploadUtil {
                 val target = HttpUrl.get("http://localhost/api/upload").newBuilder().addQueryParameter("name", dir + "_" + file.name).build()
                 val text = client.newCall(Request.Builder().url(target).post(body).build()).execute().use { it.body()?.string() }
                 val json = JsonParser.parseString(text).asJsonObject
-                if (json["code"].asInt == 200) json["data"].asString else null
+                if (json["code"].asInt == BaseResponse.CODE_SUCCESS) json["data"].asString else null
             } catch (e: Exception) {
                 null
             }

@@ -74,7 +74,10 @@ class OrderListActivity : AppBaseActivity() {
         tabs.add("退款/售后")
         // types[i] is the order type for tabs[i], so the two lists must stay the same length and
         // order.
-        val types = arrayOf(0, 1, 2, 3, 4, 5)
+        val types = arrayOf(
+            OrderListFragment.ENTRY_TYPE_ALL, OrderListFragment.ENTRY_TYPE_DAIJIEDAN, OrderListFragment.ENTRY_TYPE_FUWUZHONG,
+            OrderListFragment.ENTRY_TYPE_YIWANCHENG, OrderListFragment.ENTRY_TYPE_YIQUXIAO, OrderListFragment.ENTRY_TYPE_TUIKUAN_SHOUHOU
+        )
         var i = 0
         tabs.forEach {
             val instance: OrderListFragment = OrderListFragment.newInstance(types[i])

@@ -122,7 +122,10 @@ class OrderTabFragment : BaseFragment() {
         tabs.add("服务中")
         tabs.add("已完成")
         tabs.add("已取消")
-        val types = arrayOf(1, 2, 3, 4)
+        val types = arrayOf(
+            OrderListFragment.ENTRY_TYPE_DAIJIEDAN, OrderListFragment.ENTRY_TYPE_FUWUZHONG,
+            OrderListFragment.ENTRY_TYPE_YIWANCHENG, OrderListFragment.ENTRY_TYPE_YIQUXIAO
+        )
         for (i in 0 until tabs.size) {
             val orderListFragment = OrderListFragment.newInstance(types[i])
             mListFragment.add(orderListFragment)
@@ -156,8 +159,7 @@ class OrderTabFragment : BaseFragment() {
             tempTab.customView = itemTabV
             val tabRootLayout: FrameLayout = itemTabV.findViewById(R.id.tab_root_layout)
             // Each tab gets an equal share of the display width, for example 1080 / 4 = 270 px.
-            // The height -2 is WRAP_CONTENT.
-            viewSetLayoutParamsWh(tabRootLayout, w / mListFragment.size, -2)
+            viewSetLayoutParamsWh(tabRootLayout, w / mListFragment.size, ViewGroup.LayoutParams.WRAP_CONTENT)
             val tabTextBg: TextViewApp = itemTabV.findViewById(R.id.tab_bg_text)
             tabTextBg.text = tabsShort.get(i)
             val tabText: TextViewApp = itemTabV.findViewById(R.id.tab_text)

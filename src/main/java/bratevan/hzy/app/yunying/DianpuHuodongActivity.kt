@@ -43,7 +43,7 @@ class DianpuHuodongActivity: AppBaseActivity() {
 	}
 
 	private var shopId =0
-	private var type =0
+	private var type =HuodongSelectDialogFragment.TYPE_MANJIAN
 	private var title =""
 
 	override fun getLayoutId(): Int {
@@ -113,7 +113,7 @@ class DianpuHuodongActivity: AppBaseActivity() {
 	 * "6", isFinish). An empty field shows a toast and sends no request.
 	 */
 	private fun createHuodong(isFinish: Boolean) {
-		if (type == 2) {
+		if (type == HuodongSelectDialogFragment.TYPE_XIN) {
 			//新用户立减
 			val price =findViewById<EditTextApp>(R.id.xinyonghu_edit).text.toString()
 			if (price.isEmpty()) {
@@ -151,7 +151,7 @@ class DianpuHuodongActivity: AppBaseActivity() {
 				findViewById<LayoutHeader>(R.id.layout_header).getFabiaoText().visibility = View.VISIBLE
 				findViewById<LinearLayout>(R.id.huodong_layout).visibility = View.VISIBLE
 				findViewById<FrameLayout>(R.id.huodong_create_tip_text).visibility = View.GONE
-				if (type ==2) {
+				if (type ==HuodongSelectDialogFragment.TYPE_XIN) {
 					findViewById<LinearLayout>(R.id.xinyonghu_edit_layout).visibility = View.VISIBLE
 					findViewById<LinearLayout>(R.id.manjian_edit_layout).visibility = View.GONE
 				} else {

@@ -380,7 +380,7 @@ class GoodGuanliFragment : BaseFragment() {
                                         return@setOnClickListener
                                     }
 
-                                    GoodGuanliDetailActivity.newInstance(baseActivity, 1, info.goodsId, info)
+                                    GoodGuanliDetailActivity.newInstance(baseActivity, GoodGuanliDetailActivity.TYPE_GOOD_FROM_SELECT_GOOD, info.goodsId, info)
                                 }
 
                         findViewById<LinearLayout>(R.id.good_root_layout).setOnLongClickListener {

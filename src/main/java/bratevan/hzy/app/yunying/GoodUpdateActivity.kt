@@ -169,7 +169,7 @@ class GoodUpdateActivity : AppBaseActivity() {
                     override fun onConfirmClick(type: Int) {
                         when (type) {
                             //商品库选择
-                            1 -> {
+                            GoodPhotoTipDialogFragment.TYPE_TUPIANKU -> {
                                 // The remaining slots are 9 minus the images already shown. With 7
                                 // images, 2 more may be picked, and with 9 the toast shows and
                                 // nothing opens. The 9 matches the maximum passed to initData.
@@ -182,12 +182,12 @@ class GoodUpdateActivity : AppBaseActivity() {
                                 GoodPhotoListActivity.newInstance(mContext, count)
                             }
                             //相册选择
-                            2 -> findViewById<LayoutPhotoSelect>(R.id.layout_photo_select).photoClick(
+                            GoodPhotoTipDialogFragment.TYPE_XIANGCE -> findViewById<LayoutPhotoSelect>(R.id.layout_photo_select).photoClick(
                                 mContext,
                                 fragment
                             )
                             //相机拍摄
-                            3 ->{
+                            GoodPhotoTipDialogFragment.TYPE_PAIZHAO ->{
                                 var count =
                                     9 - findViewById<LayoutPhotoSelect>(R.id.layout_photo_select).getCurrentRealImgListSize()
                                 if(count<=0){

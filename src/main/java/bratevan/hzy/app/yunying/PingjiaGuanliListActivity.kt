@@ -69,10 +69,10 @@ class PingjiaGuanliListActivity : AppBaseActivity() {
         list.add("未回复")
         // These values line up by index with the tab titles: all → 1, replied → 4, unreplied → 5.
         // A title without a matching value would throw out of bounds.
-        val integers = arrayOf(1,4,5)
+        val entryTypes = arrayOf(PingjiaGuanliListFragment.ENTRY_TYPE_ALL, PingjiaGuanliListFragment.ENTRY_TYPE_YIHUIFU, PingjiaGuanliListFragment.ENTRY_TYPE_WEIHUIFU)
         list.forEachIndexed { index,bean ->
             mList.add(
-                PingjiaGuanliListFragment.newInstance(integers[index],mContext.getShopId(),false)
+                PingjiaGuanliListFragment.newInstance(entryTypes[index],mContext.getShopId(),false)
             )
         }
         findViewById<LayoutHeader>(R.id.layout_header).fabiaoText.text = "管理"
@@ -83,7 +83,7 @@ class PingjiaGuanliListActivity : AppBaseActivity() {
         }
 
         // scrollable tab mode
-        findViewById<XTabLayout>(R.id.tab_layout).tabMode = 0
+        findViewById<XTabLayout>(R.id.tab_layout).tabMode = XTabLayout.MODE_SCROLLABLE
         // A limit of 3 keeps every tab's fragment alive, so mList entries stay attached.
         findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit = mList.size
         mAdapter = FragmentAdapter(supportFragmentManager, mList, list)

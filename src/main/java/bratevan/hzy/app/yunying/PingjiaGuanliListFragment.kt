@@ -186,9 +186,9 @@ class PingjiaGuanliListFragment : BaseFragment() {
                 var tip = "确定删除"
                 // ENTRY_TYPE_WEIHUIFU (5) and ENTRY_TYPE_YIHUIFU (4) word the prompt for unreplied
                 // and replied comments, and every other type uses a generic wording.
-                if (entryType == 5) {
+                if (entryType == ENTRY_TYPE_WEIHUIFU) {
                     tip = "${tip}未回复的${mListId.size}条评价内容"
-                } else if (entryType == 4) {
+                } else if (entryType == ENTRY_TYPE_YIHUIFU) {
                     tip = "${tip}回复过的${mListId.size}条评价内容"
                 } else {
                     tip = "${tip}选中的${mListId.size}条评价内容"

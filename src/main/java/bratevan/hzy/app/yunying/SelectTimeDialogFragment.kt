@@ -261,7 +261,7 @@ class SelectTimeDialogFragment : BaseDialogFragment() {
             })
         }
 
-        val mLayoutManager = PickerLayoutManager(mContext, mRecyclerView, 1, false, 5, 0.7f, false,false).apply {
+        val mLayoutManager = PickerLayoutManager(mContext, mRecyclerView, RecyclerView.VERTICAL, false, 5, 0.7f, false,false).apply {
             setOnSelectedViewListener{view, position ->
                 hourIndex = position
 
@@ -315,7 +315,7 @@ class SelectTimeDialogFragment : BaseDialogFragment() {
             })
         }
 
-        val mLayoutManager = PickerLayoutManager(mContext, mRecyclerView, 1, false, 5, 0.7f, false, false).apply {
+        val mLayoutManager = PickerLayoutManager(mContext, mRecyclerView, RecyclerView.VERTICAL, false, 5, 0.7f, false, false).apply {
             setOnSelectedViewListener{view, position ->
                 minuteIndex = position
 

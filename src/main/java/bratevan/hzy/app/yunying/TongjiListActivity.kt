@@ -55,16 +55,12 @@ class TongjiListActivity : AppBaseActivity() {
 
         findViewById<LayoutHeader>(R.id.layout_header).setTitle(title)
 
-        findViewById<XTabLayout>(R.id.tab_layout).setTabMode(1)//没有滑动，用这个把tab均分
-
-        // The arguments 1, 2, 3 pair by index with the titles above, so both lists must keep the
-        // same order.
-        val fragment1 = DianpuTongjiFragment.newInstance(1, entryType)
-        mList.add(fragment1)
-        val fragment2 = DianpuTongjiFragment.newInstance(2, entryType)
-        mList.add(fragment2)
-        val fragment3 = DianpuTongjiFragment.newInstance(3, entryType)
-        mList.add(fragment3)
+        findViewById<XTabLayout>(R.id.tab_layout).setTabMode(XTabLayout.MODE_FIXED)//没有滑动，用这个把tab均分
+        // The statuses pair by index with the titles above, so both lists must keep the same
+        // order.
+        mList.add(DianpuTongjiFragment.newInstance(DianpuTongjiFragment.STATUS_JINRI, entryType))
+        mList.add(DianpuTongjiFragment.newInstance(DianpuTongjiFragment.STATUS_BENZHOU, entryType))
+        mList.add(DianpuTongjiFragment.newInstance(DianpuTongjiFragment.STATUS_BENYUE, entryType))
 
         // With a limit of 3 for 3 pages, every page stays loaded once created.
         findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit = mList.size//预加载

@@ -135,7 +135,7 @@ class YunyingFragment : BaseFragment() {
             }
 
             //统计列表 商户统计
-            TongjiListActivity.newInstance(mContext, "商户统计", 0)
+            TongjiListActivity.newInstance(mContext, "商户统计", DianpuTongjiFragment.ENTRY_TYPE_TONGJI)
         }
         //统计 今日订单
         mView.findViewById<LinearLayout>(R.id.jinridingdan_layout).setOnClickListener {
@@ -148,7 +148,7 @@ class YunyingFragment : BaseFragment() {
             }
 
             //统计列表 订单统计
-            TongjiListActivity.newInstance(mContext, "订单统计", 1)
+            TongjiListActivity.newInstance(mContext, "订单统计", DianpuTongjiFragment.ENTRY_TYPE_DINGDAN)
         }
         //统计 今日营业额
         mView.findViewById<LinearLayout>(R.id.jinrizongyingye_layout).setOnClickListener {
@@ -161,7 +161,7 @@ class YunyingFragment : BaseFragment() {
             }
 
             //统计列表 营业额统计
-            TongjiListActivity.newInstance(mContext, "营业额统计", 2)
+            TongjiListActivity.newInstance(mContext, "营业额统计", DianpuTongjiFragment.ENTRY_TYPE_ZONGYINGE)
         }
         //请求数据
         mView.findViewById<SmartRefreshLayout>(R.id.srl).setOnRefreshListener(object : OnRefreshListener {
@@ -285,7 +285,7 @@ class YunyingFragment : BaseFragment() {
                 }else if (type == kindTypeShtj){
 
                     //统计列表 商户统计
-                    TongjiListActivity.newInstance(mContext, "商户统计", 0)
+                    TongjiListActivity.newInstance(mContext, "商户统计", DianpuTongjiFragment.ENTRY_TYPE_TONGJI)
                 }else if (type == kindTypeDyj){
 
                     //打印机列表
@@ -359,7 +359,7 @@ class YunyingFragment : BaseFragment() {
 
 
         //请求 订单数量等
-        BaseRequestUtil.requestApiEntity(BaseRequestUtil.getHttpApi().orderTongjiSj(1), mContext, this,
+        BaseRequestUtil.requestApiEntity(BaseRequestUtil.getHttpApi().orderTongjiSj(DianpuTongjiFragment.STATUS_JINRI), mContext, this,
             object:HttpObserver<TongjiInfoBean>(mContext) {
                 override fun next(t: BaseResponse<TongjiInfoBean>) {
                     BaseRequestUtil.nextInfoCommon(mContext, this@YunyingFragment, mView.findViewById<SmartRefreshLayout>(R.id.srl), 1)

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -79,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (popWindow != null) popWindow.dismiss();
             return;
         }
-        if (popWindow == null) popWindow = new PopupWindow(new ProgressBar(this), -2, -2);
+        if (popWindow == null) popWindow = new PopupWindow(new ProgressBar(this), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popWindow.setFocusable(isCancelable);
         View decor = getWindow().getDecorView();
         if (!popWindow.isShowing() && decor.getWindowToken() != null && !isFinishing()) {

@@ -52,7 +52,7 @@ class ImagePreviewActivity : AppCompatActivity() {
         indexText.text = "${position + 1}/${list.size}"
         setContentView(FrameLayout(this).apply {
             addView(pager)
-            addView(indexText, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL))
+            addView(indexText, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))
         })
     }
 

@@ -44,7 +44,7 @@ public class LayoutBanner extends FrameLayout {
     public LayoutBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
-        addView(viewPager, new LayoutParams(-1, -1));
+        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -78,7 +78,7 @@ public class LayoutBanner extends FrameLayout {
                 ImageView image = new ImageView(context);
                 ImageUtilKt.setImageURLRound(image, list.get(position).getUrl(), radius, isCenterCrop, width, height);
                 image.setOnClickListener(v -> listener.bannerClick(list.get(position), position, v));
-                container.addView(image, -1, -1);
+                container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return image;
             }
 

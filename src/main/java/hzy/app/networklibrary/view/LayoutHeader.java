@@ -42,7 +42,7 @@ public class LayoutHeader extends FrameLayout {
         view.setTextColor(Color.parseColor("#333333"));
         view.setGravity(Gravity.CENTER);
         view.setPadding(padding, 0, padding, 0);
-        addView(view, new LayoutParams(-2, -1, gravity));
+        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, gravity));
         return view;
     }
 

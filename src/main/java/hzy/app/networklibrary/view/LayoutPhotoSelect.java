@@ -139,7 +139,7 @@ public class LayoutPhotoSelect extends RecyclerView {
             int padding = StringUtil.INSTANCE.dp2px(4f);
             ImageView image = new ImageView(parent.getContext());
             image.setPadding(padding, padding, padding, padding);
-            cell.addView(image, new FrameLayout.LayoutParams(-1, -1));
+            cell.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             TextView delete = new TextViewApp(parent.getContext());
             delete.setText("×");
             delete.setTextColor(Color.WHITE);

@@ -57,11 +57,11 @@ public class LayoutPhotoUpload extends LinearLayout {
         column.setGravity(Gravity.CENTER_HORIZONTAL);
         int padding = StringUtil.INSTANCE.dp2px(8f);
         column.setPadding(padding, padding, padding, padding);
-        column.addView(image, new LayoutParams(-1, StringUtil.INSTANCE.dp2px(100f)));
+        column.addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, StringUtil.INSTANCE.dp2px(100f)));
         tip.setTextColor(Color.parseColor("#666666"));
         tip.setPadding(0, padding, 0, 0);
-        column.addView(tip, new LayoutParams(-2, -2));
-        addView(column, new LayoutParams(0, -2, 1f));
+        column.addView(tip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(column, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 
     public void initData(BaseActivity context, int frontRes, int backRes) {

@@ -40,7 +40,7 @@ public class LayoutTextWithContent extends LinearLayout {
         titleText = new TextViewApp(context);
         titleText.setText(title);
         titleText.setTextColor(Color.parseColor("#333333"));
-        addView(titleText, new LayoutParams(-2, -2));
+        addView(titleText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         contentText = new TextViewApp(context);
         contentEdit = new EditTextApp(context);
         contentEdit.setHint(hint);
@@ -48,7 +48,7 @@ public class LayoutTextWithContent extends LinearLayout {
         TextView content = isEdit ? contentEdit : contentText;
         content.setTextColor(Color.parseColor("#666666"));
         content.setGravity(isVertical() ? Gravity.START | Gravity.TOP : Gravity.END | Gravity.CENTER_VERTICAL);
-        addView(content, isVertical() ? new LayoutParams(-1, -2) : new LayoutParams(0, -2, 1f));
+        addView(content, isVertical() ? new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT) : new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 
     protected boolean isVertical() { return false; }

@@ -47,14 +47,14 @@ public class OptionsPickerView extends Dialog {
             dismiss();
         });
         bar.addView(cancel);
-        bar.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1f));
+        bar.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         bar.addView(confirm);
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         root.addView(bar);
-        root.addView(wheel, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(wheel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         Window window = getWindow();
         if (window != null) {

@@ -15,9 +15,9 @@ import hzy.app.networklibrary.view.TextViewApp
 /** One goods row of an order card: name, quantity, price. */
 class OrderSureGoodItemLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
         LinearLayout(context, attrs) {
-    private val nameText = cell(LayoutParams(0, -2, 1f))
-    private val numText = cell(LayoutParams(StringUtil.dp2px(48f), -2))
-    private val priceText = cell(LayoutParams(-2, -2))
+    private val nameText = cell(LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+    private val numText = cell(LayoutParams(StringUtil.dp2px(48f), LayoutParams.WRAP_CONTENT))
+    private val priceText = cell(LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
 
     private fun cell(params: LayoutParams): TextView = TextViewApp(context).also {
         it.setTextColor(ContextCompat.getColor(context, R.color.black))

@@ -15,8 +15,8 @@ import hzy.app.networklibrary.view.TextViewApp
 /** One price row of an order card (packing, delivery); discount rows (isManjian 1, 2) are deductions. */
 class OrderSurePriceItemLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
         LinearLayout(context, attrs) {
-    private val nameText = cell(LayoutParams(0, -2, 1f))
-    private val priceText = cell(LayoutParams(-2, -2))
+    private val nameText = cell(LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+    private val priceText = cell(LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
 
     private fun cell(params: LayoutParams): TextView = TextViewApp(context).also {
         it.setTextColor(ContextCompat.getColor(context, R.color.gray_66))

@@ -46,7 +46,7 @@ public class XTabLayout extends HorizontalScrollView {
             TextView textView = new TextView(parent.getContext());
             textView.setText(text);
             textView.setGravity(Gravity.CENTER);
-            mView.addView(textView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+            mView.addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
 
         public int getPosition() { return position; }
@@ -83,7 +83,7 @@ public class XTabLayout extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
         strip = new LinearLayout(context);
-        addView(strip, new LayoutParams(-1, -1));
+        addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public int getTabMode() { return tabMode; }
@@ -94,7 +94,7 @@ public class XTabLayout extends HorizontalScrollView {
     }
 
     private LinearLayout.LayoutParams tabParams() {
-        return tabMode == MODE_FIXED ? new LinearLayout.LayoutParams(0, -1, 1f) : new LinearLayout.LayoutParams(-2, -1);
+        return tabMode == MODE_FIXED ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f) : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     public int getTabCount() { return tabs.size(); }
