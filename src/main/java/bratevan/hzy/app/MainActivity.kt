@@ -156,9 +156,9 @@ class MainActivity : AppBaseActivity() {
                 }
             }
             if (intent.hasExtra("actionmessage")) {
-                val typeArray = intent.getStringExtra("actionmessage")
+                val actionMessage = intent.getStringExtra("actionmessage")
                 val type = intent.getStringExtra("actionmessagetype")
-                typeArray.startsWith("-")
+                actionMessage.startsWith("-")
             }
         }
     }
@@ -385,9 +385,9 @@ class MainActivity : AppBaseActivity() {
 
             tab.customView = rootView
 
-            val tab_root_layout: FrameLayout = rootView.findViewById(R.id.tab_root_layout)
+            val tabRootLayout: FrameLayout = rootView.findViewById(R.id.tab_root_layout)
             // Tabs share the screen width equally, e.g. 1080 px / 3 = 360 px each.
-            tab_root_layout.viewSetLayoutParamsWh(
+            tabRootLayout.viewSetLayoutParamsWh(
                 width / mList.size,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )

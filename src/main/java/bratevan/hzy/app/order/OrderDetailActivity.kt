@@ -396,7 +396,7 @@ class OrderDetailActivity : AppBaseActivity() {
                 2f
             )
 
-        val mAdapter = object :
+        val adapter = object :
             BaseRecyclerAdapter<OrderInfoBean>(
                 R.layout
                     .shop_good_layout_order_sure_list_item, list
@@ -681,8 +681,8 @@ class OrderDetailActivity : AppBaseActivity() {
         // A zero change duration swaps rebound content at once instead of cross-fading it.
         animator.changeDuration = 0
         recyclerView.layoutManager = manager
-        recyclerView.adapter = mAdapter
-        return mAdapter
+        recyclerView.adapter = adapter
+        return adapter
     }
 
     //初始化recyclerView
@@ -697,7 +697,7 @@ class OrderDetailActivity : AppBaseActivity() {
         // Goods rows are laid out in full inside the card, and scrolling is left to the outer
         // view.
         recyclerView.isNestedScrollingEnabled = false
-        val mAdapter = object :
+        val adapter = object :
             BaseRecyclerAdapter<GoodInfoBean>(
                 R.layout
                     .shop_good_order_sure_item_good_item, list
@@ -722,9 +722,9 @@ class OrderDetailActivity : AppBaseActivity() {
         //设置item改变时的动画时间
         val animator = recyclerView.itemAnimator
         animator.changeDuration = 0
-        recyclerView.adapter = mAdapter
+        recyclerView.adapter = adapter
 
-        return mAdapter
+        return adapter
     }
 
     //初始化recyclerView
@@ -738,7 +738,7 @@ class OrderDetailActivity : AppBaseActivity() {
     ): BaseRecyclerAdapter<GoodInfoBean> {
         // Fee rows come from priceList, which initViewData rebuilt just before the bind.
         recyclerView.isNestedScrollingEnabled = false
-        val mAdapter = object :
+        val adapter = object :
             BaseRecyclerAdapter<GoodInfoBean>(
                 R.layout
                     .shop_good_order_sure_item_price_item, list
@@ -763,9 +763,9 @@ class OrderDetailActivity : AppBaseActivity() {
         //设置item改变时的动画时间
         val animator = recyclerView.itemAnimator
         animator.changeDuration = 0
-        recyclerView.adapter = mAdapter
+        recyclerView.adapter = adapter
 
-        return mAdapter
+        return adapter
     }
 
 

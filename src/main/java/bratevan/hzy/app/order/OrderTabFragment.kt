@@ -148,15 +148,15 @@ class OrderTabFragment : BaseFragment() {
         )
         val w = AppUtil.getDisplayW()
         for (i in 0 until mListFragment.size) {
-            val tempTab = mView.findViewById<XTabLayout>(R.id.tab_layout).getTabAt(i)
+            val tab = mView.findViewById<XTabLayout>(R.id.tab_layout).getTabAt(i)
             // A missing tab ends the method, which also skips attaching the selection listener
             // below.
-            if (tempTab == null) {
+            if (tab == null) {
                 return
             }
             val itemTabV: View =
                 LayoutInflater.from(mContext).inflate(R.layout.order_item_tab_order_top, null)
-            tempTab.customView = itemTabV
+            tab.customView = itemTabV
             val tabRootLayout: FrameLayout = itemTabV.findViewById(R.id.tab_root_layout)
             // Each tab gets an equal share of the display width, for example 1080 / 4 = 270 px.
             viewSetLayoutParamsWh(tabRootLayout, w / mListFragment.size, ViewGroup.LayoutParams.WRAP_CONTENT)

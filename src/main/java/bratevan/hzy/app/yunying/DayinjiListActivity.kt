@@ -255,14 +255,14 @@ class DayinjiListActivity : AppBaseActivity() {
     ): BaseRecyclerAdapter<DayinjiListInfoBean?> {
         // The 12dp top padding spaces the first card from the header.
         recyclerView.setPadding(0, StringUtil.dp2px(12f), 0, 0)
-        var mAdapter = DayinjiListAdapter(this,list, baseActivity, R.layout.yunying_item_dayinji, list)
+        var adapter = DayinjiListAdapter(this,list, baseActivity, R.layout.yunying_item_dayinji, list)
         val manager = LinearLayoutManager(baseActivity)
         manager.orientation = LinearLayoutManager.VERTICAL
         // Change animations are turned off so changed rows redraw without a cross-fade.
         recyclerView.itemAnimator.changeDuration = 0
         recyclerView.layoutManager = manager
-        recyclerView.adapter = mAdapter
-        return mAdapter
+        recyclerView.adapter = adapter
+        return adapter
     }
 
 

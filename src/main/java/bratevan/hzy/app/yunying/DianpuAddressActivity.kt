@@ -104,8 +104,8 @@ class DianpuAddressActivity : AppBaseActivity() {
                 if (AppUtil.isFastClick()) return
                 // The label text, not the mapArea field, is sent back. After a pick it therefore
                 // carries the city and district prefix.
-                val text_address = findViewById<TextViewApp>(R.id.map_quyu_text_address).text.toString()
-                if (text_address.isEmpty()) {
+                val mapAreaText = findViewById<TextViewApp>(R.id.map_quyu_text_address).text.toString()
+                if (mapAreaText.isEmpty()) {
                     showToast(this@DianpuAddressActivity, "请选择店铺地址")
                     return
                 }
@@ -117,7 +117,7 @@ class DianpuAddressActivity : AppBaseActivity() {
                 // The result goes back through EventBus to whoever listens for ShopBaseInfoEvent,
                 // and this screen then closes.
                 EventBus.getDefault().post(DianpuBaseInfoActivity.ShopBaseInfoEvent().apply {
-                    this.mapArea = text_address
+                    this.mapArea = mapAreaText
                     this.address = address
                     this.lat = this@DianpuAddressActivity.lat
                     this.lng = this@DianpuAddressActivity.lng

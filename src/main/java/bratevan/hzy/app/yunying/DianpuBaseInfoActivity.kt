@@ -152,9 +152,8 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                         showToast("请选择服务主类型")
                         return
                     }
-                    // Despite the name, this checks the business-hours text, not a category.
-                    val shopFenlei = findViewById<TextViewApp>(R.id.yingyeshijian_text)
-                    if (shopFenlei.text.toString().isEmpty()) {
+                    val yingyeshijianText = findViewById<TextViewApp>(R.id.yingyeshijian_text)
+                    if (yingyeshijianText.text.toString().isEmpty()) {
                         showToast("请选择营业时间")
                         return
                     }
@@ -163,10 +162,8 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                         showToast("请填写联系电话")
                         return
                     }
-                    // This local address is the view and shadows the address field. The field
-                    // itself is filled from the picker event or the loaded shop.
-                    val address = findViewById<TextViewApp>(R.id.xiangxidizhi_text)
-                    if (address.text.toString().isEmpty()) {
+                    val addressText = findViewById<TextViewApp>(R.id.xiangxidizhi_text)
+                    if (addressText.text.toString().isEmpty()) {
                         showToast("请填写详细地址")
                         return
                     }

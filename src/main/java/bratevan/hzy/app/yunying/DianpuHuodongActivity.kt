@@ -124,17 +124,17 @@ class DianpuHuodongActivity: AppBaseActivity() {
 			}
 		} else {
 			//满减
-			val price =findViewById<EditTextApp>(R.id.man_edit).text.toString()
-			if (price.isEmpty()) {
+			val manPrice =findViewById<EditTextApp>(R.id.man_edit).text.toString()
+			if (manPrice.isEmpty()) {
 				showToast("请输入满对应的金额")
 				return
 			}
-			val price2 =findViewById<EditTextApp>(R.id.jian_edit).text.toString()
-			if (price2.isEmpty()) {
+			val jianPrice =findViewById<EditTextApp>(R.id.jian_edit).text.toString()
+			if (jianPrice.isEmpty()) {
 				showToast("请输入减对应的金额")
 				return
 			} else {
-				requestCreateHuodong(price, price2, isFinish)
+				requestCreateHuodong(manPrice, jianPrice, isFinish)
 			}
 		}
 	}
@@ -142,9 +142,9 @@ class DianpuHuodongActivity: AppBaseActivity() {
 	private fun selectHuodongType() {
 		val fragment =HuodongSelectDialogFragment.newInstance(type)
 		fragment.setMOnDismissListener(object :BaseDialogFragment.OnDismissListener{
-			override fun onConfirmClick(content: String, type1: Int) {
+			override fun onConfirmClick(content: String, selectedType: Int) {
 				findViewById<TextViewApp>(R.id.huodong_select_tip_text).setText(content)
-				type = type1
+				type = selectedType
 				// Once a type is chosen, the header "完成" button and the form become visible and
 				// the create prompt is hidden. Type 2 shows the single new-user field. Any other
 				// type shows the 满 and 减 fields.
@@ -195,16 +195,16 @@ class DianpuHuodongActivity: AppBaseActivity() {
 		// Placeholder rows are flagged isSelectBase. The adapter draws them gray and hides their
 		// delete button, so they can never be sent to requestDeleteHuodong.
 		if (mListXin.isEmpty()) {
-			val fb =ManjianInfoBean()
-			fb.isSelectBase =true
-			fb.content = "如:新用户立减6元"
-			mListXin.add(fb)
+			val placeholder =ManjianInfoBean()
+			placeholder.isSelectBase =true
+			placeholder.content = "如:新用户立减6元"
+			mListXin.add(placeholder)
 		}
 		if (mListManjian.isEmpty()) {
-			val fb =ManjianInfoBean()
-			fb.isSelectBase =true
-			fb.content = "如:满20元减6元"
-			mListManjian.add(fb)
+			val placeholder =ManjianInfoBean()
+			placeholder.isSelectBase =true
+			placeholder.content = "如:满20元减6元"
+			mListManjian.add(placeholder)
 		}
 
 		mAdapterXin.notifyDataSetChanged()
@@ -299,10 +299,10 @@ class DianpuHuodongActivity: AppBaseActivity() {
 						mAdapterXin.notifyDataSetChanged()
 						findViewById<TextViewApp>(R.id.xinyonghu_tip_text).setText("新用户立减"+ resources.getString(R.string.empty_one_text)+ mListXin.size)
 						if (mListXin.isEmpty()) {
-							val fb =ManjianInfoBean()
-							fb.isSelectBase =true
-							fb.content = "如:新用户立减6元"
-							mListXin.add(fb)
+							val placeholder =ManjianInfoBean()
+							placeholder.isSelectBase =true
+							placeholder.content = "如:新用户立减6元"
+							mListXin.add(placeholder)
 						} else return
 						mAdapterXin.notifyDataSetChanged()
 					} else {
@@ -310,10 +310,10 @@ class DianpuHuodongActivity: AppBaseActivity() {
 						mAdapterManjian.notifyDataSetChanged()
 						findViewById<TextViewApp>(R.id.manjian_tip_text).setText("店铺满减活动"+ resources.getString(R.string.empty_one_text)+ mListManjian.size)
 						if (mListManjian.isEmpty()) {
-							val fb =ManjianInfoBean()
-							fb.isSelectBase =true
-							fb.content = "如:满20元减6元"
-							mListManjian.add(fb)
+							val placeholder =ManjianInfoBean()
+							placeholder.isSelectBase =true
+							placeholder.content = "如:满20元减6元"
+							mListManjian.add(placeholder)
 						} else return
 						mAdapterManjian.notifyDataSetChanged()
 					}

@@ -115,12 +115,12 @@ class DianpuListActivity: AppBaseActivity() {
                 BaseRequestUtil.nextInfoCommon(mContext, this@DianpuListActivity,  findViewById(R.id.srl))
                 // The unchecked cast trusts the response shape. A null list leaves the current
                 // rows and the stored selection untouched.
-                var zData = t.data as List<ShopDetailInfoBean>?
-                if(zData!=null){
+                var shopList = t.data as List<ShopDetailInfoBean>?
+                if(shopList!=null){
                     // Each successful response replaces the whole list rather than appending, so
                     // rows never repeat across refreshes.
                     mList.clear()
-                    mList.addAll(zData)
+                    mList.addAll(shopList)
                     mAdapter.notifyDataSetChanged()
                 }
             }
@@ -175,8 +175,8 @@ class DianpuListActivity: AppBaseActivity() {
                 DianpuBaseInfoActivity.newInstance(baseActivity, itemBean.id, true)
             }
         })
-        val nLinearLayoutManager = LinearLayoutManager(baseActivity)
-        nLinearLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        val layoutManager = LinearLayoutManager(baseActivity)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.addItemDecoration(
             LinearItemDecoration.Builder(baseActivity).setShowLastLine(false).setSpan(R.dimen.dp_05)
                 .setRightPadding(R.dimen.dp_12).setLeftPadding(R.dimen.dp_12)
@@ -187,7 +187,7 @@ class DianpuListActivity: AppBaseActivity() {
         val itemAnimator: RecyclerView.ItemAnimator = recyclerView.itemAnimator!!
         itemAnimator.changeDuration = 0
         // 创建布局管理
-        recyclerView.layoutManager = nLinearLayoutManager
+        recyclerView.layoutManager = layoutManager
         //创建适配器，并且设置
         recyclerView.adapter = recyclerAdapter
         return recyclerAdapter

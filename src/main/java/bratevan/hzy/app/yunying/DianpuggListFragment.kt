@@ -188,13 +188,13 @@ class DianpuggListFragment() : BaseFragment() {
 
     override fun initView(mView: View) {
         mView.findViewById<TextViewApp>(R.id.delete_text).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (mListId.isNotEmpty()) {//执行删除请求
                     val dialog = AppTipDialogFragment.newInstance("确定删除已选择的数据吗？")
                     dialog.setMOnDismissListener(object : BaseDialogFragment.OnDismissListener {
                         override fun onConfirmClick() {
                             // Deletion starts only after the user confirms in the dialog.
-                            requestDeleteComment()
+                            requestDeleteNotify()
                         }
                     })
                     dialog.show(childFragmentManager, AppTipDialogFragment::class.java.name)
@@ -205,7 +205,7 @@ class DianpuggListFragment() : BaseFragment() {
 
         })
         mView.findViewById<TextViewApp>(R.id.quanxuan_text).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The selected state of quanxuan_text is the only record of whether select-all is
                 // active.
                 if (!mView.findViewById<TextViewApp>(R.id.quanxuan_text).isSelected) {//全选
@@ -243,7 +243,7 @@ class DianpuggListFragment() : BaseFragment() {
         })
     }
 
-    fun requestDeleteComment() {
+    fun requestDeleteNotify() {
         mContext.showDialogLoading(true)
         var result = ""
         mListId.forEach {

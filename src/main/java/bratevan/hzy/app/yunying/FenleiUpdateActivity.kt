@@ -92,14 +92,14 @@ class FenleiUpdateActivity : AppBaseActivity() {
             // In update mode this button deletes the edited category and then closes. If kindInfo
             // is null, confirming does nothing.
             if (isUpdate) {//删除
-                val newInstance = AppTipDialogFragment.newInstance("确定删除该分类吗?")
-                newInstance.mOnDismissListener = object : BaseDialogFragment.OnDismissListener {
+                val dialog = AppTipDialogFragment.newInstance("确定删除该分类吗?")
+                dialog.mOnDismissListener = object : BaseDialogFragment.OnDismissListener {
                     override fun onConfirmClick() {
                         if (kindInfo != null)
                             requestDeleteGoodKind(kindInfo.id, true)
                     }
                 }
-                newInstance.show(supportFragmentManager, AppTipDialogFragment::class.java.name)
+                dialog.show(supportFragmentManager, AppTipDialogFragment::class.java.name)
                 return@setOnClickListener
             }//删除
 
@@ -138,8 +138,8 @@ class FenleiUpdateActivity : AppBaseActivity() {
                                 return@setOnClickListener
                             }
 
-                            val newInstance = AppTipDialogFragment.newInstance("确定删除该分类吗?")
-                            newInstance.mOnDismissListener = object : BaseDialogFragment.OnDismissListener {
+                            val dialog = AppTipDialogFragment.newInstance("确定删除该分类吗?")
+                            dialog.mOnDismissListener = object : BaseDialogFragment.OnDismissListener {
                                 override fun onConfirmClick() {
                                     val id = (bean as KindInfoBean).id
                                     // The position is read when the user confirms, not when the
@@ -148,7 +148,7 @@ class FenleiUpdateActivity : AppBaseActivity() {
                                     requestDeleteGoodKind(id, false, mAdapter.getRealPosition(holder))
                                 }
                             }
-                            newInstance.show(supportFragmentManager, AppTipDialogFragment::class.java.name)
+                            dialog.show(supportFragmentManager, AppTipDialogFragment::class.java.name)
                         }
                     }
                 }

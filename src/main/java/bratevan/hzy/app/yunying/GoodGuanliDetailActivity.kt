@@ -160,14 +160,14 @@ class GoodGuanliDetailActivity : AppBaseActivity() {
                 // last image, the last position is the copy of the first, and the rest shift down
                 // by one. For example, five entries (three images) map positions 0..4 to 2, 0, 1,
                 // 2, 0.
-                val pp = if (position == 0) {
+                val previewIndex = if (position == 0) {
                     list.size - 1
                 } else if (position == mListBanner.size - 1) {
                     0
                 } else {
                     position - 1
                 }
-                startPreviewImageActivity(getMContext(), list, pp)
+                startPreviewImageActivity(getMContext(), list, previewIndex)
             }
         }, false, true, 0)
 
@@ -230,12 +230,12 @@ class GoodGuanliDetailActivity : AppBaseActivity() {
         getMContext().showDialogLoading(true)
         // The requested status is the opposite of the current one: 1 becomes 0, and anything else
         // becomes 1.
-        val i = if (info.status == 1) {
+        val newStatus = if (info.status == 1) {
             0
         } else {
             1
         }
-        BaseRequestUtil.requestApiString(BaseRequestUtil.httpApi.updateGoodStatusSj(info.goodsId, i),
+        BaseRequestUtil.requestApiString(BaseRequestUtil.httpApi.updateGoodStatusSj(info.goodsId, newStatus),
                 getMContext(),
                 this, object : HttpObserver<String>(getMContext()) {
             override fun next(t: BaseResponse<String>) {
@@ -245,8 +245,8 @@ class GoodGuanliDetailActivity : AppBaseActivity() {
                 val event = GoodGuanliFragment2.RefreshGoodEvent()
                 event.isFromGoodDetail = true
                 EventBus.getDefault().post(event)
-                info.status = i
-                (findViewById(R.id.xiajia_good) as TextViewApp).text = if (i == 1) "下架" else "上架"
+                info.status = newStatus
+                (findViewById(R.id.xiajia_good) as TextViewApp).text = if (newStatus == 1) "下架" else "上架"
             }
 
             override fun error(errorInfo: String?) {

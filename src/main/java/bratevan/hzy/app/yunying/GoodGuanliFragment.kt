@@ -287,9 +287,9 @@ class GoodGuanliFragment : BaseFragment() {
     private fun requestData(isRefreshKind: Boolean = false) {
         // The request takes the shop id from getShopId(mContext), not from the shopId argument.
         BaseRequestUtil.requestApiList(BaseRequestUtil.getHttpApi().goodsListSj(getShopId(mContext)), mContext, this, object : HttpObserver<Any>(mContext) {
-            override fun next(config: BaseResponse<Any>) {
+            override fun next(t: BaseResponse<Any>) {
                 BaseRequestUtil.nextInfoCommon(mContext, this@GoodGuanliFragment, mView.findViewById<SmartRefreshLayout?>(R.id.srl))
-                config.data?.let {
+                t.data?.let {
                     // The response data is cast unchecked to a kind list, and a null data field is
                     // ignored without clearing the screen.
                     initViewData(it as List<ShopKindGoodInfoBean>, isRefreshKind)
@@ -476,7 +476,7 @@ class GoodGuanliFragment : BaseFragment() {
             1
         }
         BaseRequestUtil.requestApiString(BaseRequestUtil.getHttpApi().updateGoodStatusSj(info.goodsId, status), mContext, this, object : HttpObserver<String>(mContext) {
-            override fun next(config: BaseResponse<String>) {
+            override fun next(t: BaseResponse<String>) {
                 BaseRequestUtil.nextInfoCommon(mContext, this@GoodGuanliFragment, null, 1)
                 info.status = status
                 mAdapterGood.notifyDataSetChanged()

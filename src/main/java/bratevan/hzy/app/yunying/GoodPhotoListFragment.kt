@@ -225,7 +225,7 @@ class GoodPhotoListFragment : BaseFragment() {
                 val appTipDialog = AppTipDialogFragment.newInstance("确定删除已选择的数据吗？")
                 appTipDialog.mOnDismissListener = object : BaseDialogFragment.OnDismissListener {
                     override fun onConfirmClick() {
-                        requestDeleteComment()
+                        deleteSelectedPhotos()
                     }
                 }
                 appTipDialog.show(childFragmentManager, AppTipDialogFragment::class.java.name)
@@ -266,14 +266,14 @@ class GoodPhotoListFragment : BaseFragment() {
         }
     }
 
-    internal fun requestDeleteComment() {
+    internal fun deleteSelectedPhotos() {
         mContext.showDialogLoading(true)
-        var id = ""
+        var ids = ""
         for (info in mListId) {
-            id = if (TextUtils.isEmpty(id)) {
-                "$id${info.id}"
+            ids = if (TextUtils.isEmpty(ids)) {
+                "$ids${info.id}"
             } else {
-                "$id,${info.id}"
+                "$ids,${info.id}"
             }
         }
         // The edit bar is closed and the selection cleared before the selected rows are removed
@@ -418,7 +418,7 @@ class GoodPhotoListFragment : BaseFragment() {
         recyclerView: HeaderRecyclerView,
         list: ArrayList<GoodPhotoInfoBean>
     ): BaseRecyclerAdapter<GoodPhotoInfoBean> {
-        val leftPadding = AppUtil.getDisplayW()
+        val screenWidth = AppUtil.getDisplayW()
         val space = StringUtil.dp2px(12F)
         val bottomPadding = StringUtil.dp2px(1F)
         val spacePadding = StringUtil.dp2px(2F)
@@ -426,9 +426,9 @@ class GoodPhotoListFragment : BaseFragment() {
         // Each column is a third of the screen width minus 12dp left padding and 10dp right
         // padding. At 3px per dp on a 1080px screen: (1080 - 36 - 30) / 3 = 338px wide, 341px
         // tall, with a 332px square photo.
-        val maxWidth = ((leftPadding - space - (space - spacePadding)) / 3)
-        val maxHeight = (((leftPadding - space - (space - spacePadding)) / 3)) + bottomPadding
-        val maxItemWidth = ((leftPadding - space - (space - spacePadding)) / 3) - spacePadding
+        val maxWidth = ((screenWidth - space - (space - spacePadding)) / 3)
+        val maxHeight = (((screenWidth - space - (space - spacePadding)) / 3)) + bottomPadding
+        val maxItemWidth = ((screenWidth - space - (space - spacePadding)) / 3) - spacePadding
         val adapter = object :
             BaseRecyclerAdapter<GoodPhotoInfoBean>(R.layout.yunying_item_good_list, list) {
             override fun getViewHolder(view: View): RecyclerView.ViewHolder {

@@ -505,11 +505,11 @@ class GoodUpdateActivity : AppBaseActivity() {
                     }
                 }
 
-                override fun error(throwable: String?) {
+                override fun error(errorInfo: String?) {
                     BaseRequestUtil.errorInfoCommon(
                         mContext,
                         this@GoodUpdateActivity,
-                        throwable,
+                        errorInfo,
                         null
                     )
                 }
@@ -672,11 +672,11 @@ class GoodUpdateActivity : AppBaseActivity() {
                         }
                     }
 
-                    override fun error(throwable: String?) {
+                    override fun error(errorInfo: String?) {
                         BaseRequestUtil.errorInfoCommon(
                             mContext,
                             this@GoodUpdateActivity,
-                            throwable,
+                            errorInfo,
                             null,
                             1
                         )
@@ -758,11 +758,11 @@ class GoodUpdateActivity : AppBaseActivity() {
                         finish()
                     }
 
-                    override fun error(throwable: String?) {
+                    override fun error(errorInfo: String?) {
                         BaseRequestUtil.errorInfoCommon(
                             mContext,
                             this@GoodUpdateActivity,
-                            throwable,
+                            errorInfo,
                             null,
                             1
                         )
@@ -804,11 +804,11 @@ class GoodUpdateActivity : AppBaseActivity() {
                         finish()
                     }
 
-                    override fun error(throwable: String?) {
+                    override fun error(errorInfo: String?) {
                         BaseRequestUtil.errorInfoCommon(
                             mContext,
                             this@GoodUpdateActivity,
-                            throwable,
+                            errorInfo,
                             null,
                             1
                         )
@@ -839,11 +839,11 @@ class GoodUpdateActivity : AppBaseActivity() {
                     finish()
                 }
 
-                override fun error(throwable: String?) {
+                override fun error(errorInfo: String?) {
                     BaseRequestUtil.errorInfoCommon(
                         mContext,
                         this@GoodUpdateActivity,
-                        throwable,
+                        errorInfo,
                         null,
                         1
                     )

@@ -85,7 +85,7 @@ class GuigeUpdateActivity : AppBaseActivity() {
         layout_header.fabiaoText.setTextColor(resources.getColor(R.color.main_color))
         AppUtil.setFloatEdittext(good_price_edit)
         layout_header.fabiaoText.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Ignores rapid repeat taps, which would otherwise post the event and call finish
                 // more than once.
                 if (AppUtil.isFastClick()) {
@@ -133,7 +133,7 @@ class GuigeUpdateActivity : AppBaseActivity() {
         })
 
         xinjianfenlei_layout.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val spec = good_spec_edit.text.toString()
                 if (spec.isEmpty()) {
                     showToast("请输入商品规格")
@@ -186,7 +186,7 @@ class GuigeUpdateActivity : AppBaseActivity() {
                     itemView.guige_price_text.text = AppUtil.getRMBTip() + bean.cost
 
                     itemView.delete_img.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             if (AppUtil.isFastClick()) {
                                 return
                             }

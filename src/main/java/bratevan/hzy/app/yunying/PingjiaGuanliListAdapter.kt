@@ -121,10 +121,10 @@ class PingjiaGuanliListAdapter(val fragment: PingjiaGuanliListFragment,
             if (bean.url.isNullOrEmpty()) {
                 recycler_view_photo.visibility = View.GONE
             } else {
-                val list = AppUtil.getPhotoRealList(bean.url)
-                if (list.isNotEmpty()) {
+                val photos = AppUtil.getPhotoRealList(bean.url)
+                if (photos.isNotEmpty()) {
                     recycler_view_photo.visibility = View.VISIBLE
-                    fragment.initMainPhotoRecyclerAdapter(fragment.mContext, recycler_view_photo, list, maxWidth, 0, 3)
+                    fragment.initMainPhotoRecyclerAdapter(fragment.mContext, recycler_view_photo, photos, maxWidth, 0, 3)
                 } else {
                     recycler_view_photo.visibility = View.GONE
                 }

@@ -520,13 +520,13 @@ class PingjiaGuanliListFragment : BaseFragment() {
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.clipToPadding = false
         recyclerView.setPadding(imgMarginParent, 0, imgMarginParent, 0)
-        val itemPadding = StringUtil.dp2px(6f)
+        val radius = StringUtil.dp2px(6f)
 
         // The cell width splits the space left after both side paddings. A width of 1080px with a
         // 30px margin and span 3 gives (1080 - 60) / 3 = 340px.
         val itemWidth = (width - imgMarginParent * 2) / span
         val adapter = PingjiaGuanliListPhotoAdapter(
-                list, itemWidth, itemWidth, itemPadding, mContext,
+                list, itemWidth, itemWidth, radius, mContext,
                 R.layout.common_item_photo_list,
                 list
         )

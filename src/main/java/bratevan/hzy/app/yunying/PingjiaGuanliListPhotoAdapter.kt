@@ -49,11 +49,11 @@ class PingjiaGuanliListPhotoAdapter(private val list: ArrayList<String>,
                             return
                         // Builds preview info for every photo in the row, not just the tapped one,
                         // so the preview can page through them all starting at position.
-                        val tempList = ArrayList(list.map {
+                        val imageInfos = ArrayList(list.map {
                             // Every entry takes the tapped cell's ImageView as its source view.
                             mContext.getImageInfo(it, itemView.findViewById<ImageView>(R.id.image))
                         })
-                        mContext.startPreviewImageActivity(tempList, position, false)
+                        mContext.startPreviewImageActivity(imageInfos, position, false)
                     }
                 })
             }

@@ -182,13 +182,13 @@ class SelectTimeDialogFragment : BaseDialogFragment() {
      */
     fun initDataPosition(timeDate: String) {
         if (timeDate.contains(":")) {
-            val start =  timeDate.substring(0, timeDate.indexOf(":"))
-            val startIndex = mListHour.indexOf(start)
-            mView.findViewById<RecyclerView>(R.id.recycler_view_hour).scrollToPosition(startIndex)
+            val hour =  timeDate.substring(0, timeDate.indexOf(":"))
+            val hourPosition = mListHour.indexOf(hour)
+            mView.findViewById<RecyclerView>(R.id.recycler_view_hour).scrollToPosition(hourPosition)
 
-            val end =  timeDate.substring(timeDate.indexOf(":") + 1)
-            val endIndex =  mListMinute.indexOf(end)
-            mView.findViewById<RecyclerView>(R.id.recycler_view_minute).scrollToPosition(endIndex)
+            val minute =  timeDate.substring(timeDate.indexOf(":") + 1)
+            val minutePosition =  mListMinute.indexOf(minute)
+            mView.findViewById<RecyclerView>(R.id.recycler_view_minute).scrollToPosition(minutePosition)
         }
     }
 

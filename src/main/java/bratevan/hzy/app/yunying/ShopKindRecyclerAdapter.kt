@@ -22,14 +22,14 @@ class ShopKindRecyclerAdapter(private val list: ArrayList<ShopKindGoodInfoBean>,
 
     override fun initView(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MainViewHolder) {
-            val good = list[position]
-            holder.itemView.findViewById<TextViewApp>(R.id.kind_text_good_waimai).text = good.name
-            holder.itemView.findViewById<TextViewApp>(R.id.kind_text_good_waimai).isSelected = good.isSelect
+            val kind = list[position]
+            holder.itemView.findViewById<TextViewApp>(R.id.kind_text_good_waimai).text = kind.name
+            holder.itemView.findViewById<TextViewApp>(R.id.kind_text_good_waimai).isSelected = kind.isSelect
             // INVISIBLE rather than GONE keeps the badge's space, so names stay aligned whether or
             // not the count is zero.
-            holder.itemView.findViewById<TextView>(R.id.kind_num_tip_text_waimai).visibility = if (good.numGood > 0) View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.kind_num_tip_text_waimai).visibility = if (kind.numGood > 0) View.VISIBLE
             else View.INVISIBLE
-            holder.itemView.findViewById<TextView>(R.id.kind_num_tip_text_waimai).text = good.numGood.toString()
+            holder.itemView.findViewById<TextView>(R.id.kind_num_tip_text_waimai).text = kind.numGood.toString()
         }
     }
 }

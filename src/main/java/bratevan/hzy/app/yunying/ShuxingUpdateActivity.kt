@@ -160,10 +160,8 @@ class ShuxingUpdateActivity : AppBaseActivity() {
 
     private fun initMainRecyclerAdapter(baseActivity: BaseActivity, recyclerView: RecyclerView, list: ArrayList<GoodSpecAttrBean>
     ): BaseRecyclerAdapter<GoodSpecAttrBean> {
-        // This local shadows the field so the delete handler inside the adapter object can refer
-        // to its own adapter.
-        lateinit var mAdapter: BaseRecyclerAdapter<GoodSpecAttrBean>
-        mAdapter = object :
+        lateinit var adapter: BaseRecyclerAdapter<GoodSpecAttrBean>
+        adapter = object :
                 BaseRecyclerAdapter<GoodSpecAttrBean>(R.layout.yunying_item_shuxing_create, list) {
             override fun getViewHolder(view: View): RecyclerView.ViewHolder = MainViewHolder(view)
 
@@ -184,8 +182,8 @@ class ShuxingUpdateActivity : AppBaseActivity() {
                             // The row is looked up again when the user confirms, not taken from
                             // the captured position, because new items inserted at index 0 can
                             // shift the row while the dialog is open.
-                            list.removeAt(mAdapter.getRealPosition(holder))
-                            mAdapter.notifyDataSetChanged()
+                            list.removeAt(adapter.getRealPosition(holder))
+                            adapter.notifyDataSetChanged()
                         }
                     })
                     mDialog.show(supportFragmentManager, AppTipDialogFragment::class.java.name)
@@ -198,8 +196,8 @@ class ShuxingUpdateActivity : AppBaseActivity() {
         // Change animations take zero time, so a rebound row updates at once.
         itemAnimator.changeDuration = 0
         recyclerView.layoutManager = mLayoutManage
-        recyclerView.adapter = mAdapter
-        return mAdapter
+        recyclerView.adapter = adapter
+        return adapter
     }
 
     private fun requestGoodBaseAttrList() {

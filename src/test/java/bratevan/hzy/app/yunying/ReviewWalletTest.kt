@@ -86,7 +86,7 @@ class ReviewWalletTest {
         return f to list(f.mView)
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- what the screens do
 
     @Test
     fun reviewsAreListedPerTabWithStarsRepliesAndPhotoPreview() {
@@ -230,10 +230,10 @@ class ReviewWalletTest {
         val today = LocalDate.now()
         for ((index, from) in listOf(0 to today, 1 to today.with(DayOfWeek.MONDAY), 2 to today.withDayOfMonth(1))) {
             tab(screen, index)
-            val x = figures(from)
-            assertEquals(listOf("营业总额" to "¥" + AppUtil.formatPrice(x.total), "总收入" to "¥" + AppUtil.formatPrice(x.income),
-                    "有效订单量" to x.valid.toString(), "无效订单量" to x.invalid.toString(),
-                    "损失营业额" to "¥" + AppUtil.formatPrice(x.lost)), statRows(page(screen, index), 5))
+            val expected = figures(from)
+            assertEquals(listOf("营业总额" to "¥" + AppUtil.formatPrice(expected.total), "总收入" to "¥" + AppUtil.formatPrice(expected.income),
+                    "有效订单量" to expected.valid.toString(), "无效订单量" to expected.invalid.toString(),
+                    "损失营业额" to "¥" + AppUtil.formatPrice(expected.lost)), statRows(page(screen, index), 5))
         }
     }
 
@@ -324,8 +324,8 @@ class ReviewWalletTest {
     fun orderStatisticsShowOnlyTheCountAndIncomeOfTheMonth() {
         val screen: TongjiListActivity = open { TongjiListActivity.newInstance(it, "订单统计", 1) }
         tab(screen, 2)
-        val x = figures(LocalDate.now().withDayOfMonth(1))
-        assertEquals(listOf("总订单量" to x.valid.toString(), "总收益" to "¥" + AppUtil.formatPrice(x.income)),
+        val expected = figures(LocalDate.now().withDayOfMonth(1))
+        assertEquals(listOf("总订单量" to expected.valid.toString(), "总收益" to "¥" + AppUtil.formatPrice(expected.income)),
                 statRows(page(screen, 2), 2))
     }
 
