@@ -6,6 +6,9 @@ import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.*;
 import java.util.*;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -216,7 +220,7 @@ public class ShopServer {
         return o;
     }
 
-    private static JsonObject page(Req r, List<JsonObject> all, java.util.function.Function<JsonObject, JsonElement> map) {
+    private static JsonObject page(Req r, List<JsonObject> all, Function<JsonObject, JsonElement> map) {
         int pageNum = Math.max(1, r.num("pageNum", 1)), size = Math.max(1, r.num("pageSize", 10));
         JsonArray list = new JsonArray();
         for (int i = (pageNum - 1) * size; i < Math.min(all.size(), pageNum * size); i++) list.add(map.apply(all.get(i)));
@@ -714,13 +718,13 @@ public class ShopServer {
 
     /** A small plain picture for a seed image url, so the app's image views get real bytes. */
     private static byte[] png(String name) {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int[] px = new int[64 * 64];
-        Arrays.fill(px, java.awt.Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.95f));
+        Arrays.fill(px, Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.95f));
         img.setRGB(0, 0, 64, 64, px, 0, 64);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         try {
-            javax.imageio.ImageIO.write(img, "png", b);
+            ImageIO.write(img, "png", b);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

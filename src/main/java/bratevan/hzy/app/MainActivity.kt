@@ -367,7 +367,7 @@ class MainActivity : AppBaseActivity() {
         // A limit equal to the tab count (3) keeps every tab fragment alive, so switching tabs
         // never recreates one.
         viewpager.offscreenPageLimit = mList.size
-        mAdapter = FragmentAdapter(supportFragmentManager, mList, strings.toList() as ArrayList<String>)
+        mAdapter = FragmentAdapter(supportFragmentManager, mList, strings.toList())
         viewpager.adapter = mAdapter
 
         tab_layout.setTabMode(XTabLayout.MODE_FIXED)

@@ -377,7 +377,7 @@ class OrderDetailActivity : AppBaseActivity() {
     private fun initMainRecyclerAdapter(
         activity: BaseActivity,
         recyclerView: RecyclerView,
-        list: java.util.ArrayList<OrderInfoBean>
+        list: ArrayList<OrderInfoBean>
     ): BaseRecyclerAdapter<OrderInfoBean> {
         // The list sits inside nest_scroll_view, so it does not scroll by itself and the outer
         // view scrolls everything.
@@ -391,10 +391,6 @@ class OrderDetailActivity : AppBaseActivity() {
                 8f
             ), 0, 0
         )
-        val bottomHeight =
-            StringUtil.dp2px(
-                2f
-            )
 
         val adapter = object :
             BaseRecyclerAdapter<OrderInfoBean>(
@@ -689,9 +685,9 @@ class OrderDetailActivity : AppBaseActivity() {
     fun initMainGoodItemRecyclerAdapter(
         activity: BaseActivity,
         recyclerView: RecyclerView,
-        list: java.util.ArrayList<GoodInfoBean>,
+        list: ArrayList<GoodInfoBean>,
         outInfo: OrderInfoBean,
-        outList: java.util.ArrayList<OrderInfoBean>,
+        outList: ArrayList<OrderInfoBean>,
         outAdapter: BaseRecyclerAdapter<OrderInfoBean>
     ): BaseRecyclerAdapter<GoodInfoBean> {
         // Goods rows are laid out in full inside the card, and scrolling is left to the outer
@@ -731,9 +727,9 @@ class OrderDetailActivity : AppBaseActivity() {
     fun initMainPriceItemRecyclerAdapter(
         activity: BaseActivity,
         recyclerView: RecyclerView,
-        list: java.util.ArrayList<GoodInfoBean>,
+        list: ArrayList<GoodInfoBean>,
         outInfo: OrderInfoBean,
-        outList: java.util.ArrayList<OrderInfoBean>,
+        outList: ArrayList<OrderInfoBean>,
         outAdapter: BaseRecyclerAdapter<OrderInfoBean>
     ): BaseRecyclerAdapter<GoodInfoBean> {
         // Fee rows come from priceList, which initViewData rebuilt just before the bind.
@@ -809,7 +805,7 @@ class OrderDetailActivity : AppBaseActivity() {
         // is no loading dialog and the screen stays open.
         val event = DayinjiListActivity.OrderPrintEvent()
         val jPushBean = JPushBean()
-        jPushBean.content = PrintUtils.tempContent(info).toString()
+        jPushBean.content = PrintUtils.tempContent(info)
         event.bean = jPushBean
         EventBusUtil.post(event)
     }

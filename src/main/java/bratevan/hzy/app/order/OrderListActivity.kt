@@ -80,8 +80,7 @@ class OrderListActivity : AppBaseActivity() {
         )
         var i = 0
         tabs.forEach {
-            val instance: OrderListFragment = OrderListFragment.newInstance(types[i])
-            mList.add(instance)
+            mList.add(OrderListFragment.newInstance(types[i]))
             i++
         }
         // Keeps all six pages alive, so switching tabs does not rebuild any page.

@@ -262,7 +262,7 @@ class OrderListFragment : BaseFragment() {
 
         // Whether old rows are replaced is decided by the page number in the response, not by the
         // isFirst flag of the request.
-        val isFirst = it!!.pageNum == 1
+        val isFirst = it.pageNum == 1
         // Advanced by the pages of 10 that the response held, so pageNum is always the next page of
         // 10 to request. After a refresh with pageSize 30 it is 4.
         pageNum = pageNum + it.pageSize / 10
@@ -342,7 +342,6 @@ class OrderListFragment : BaseFragment() {
         // it.
         recyclerView.setClipToPadding(false)
         recyclerView.setPadding(0, StringUtil.dp2px(8f), 0, 0)
-        val padding8 = StringUtil.dp2px(6f)
         val adapter = object : BaseRecyclerAdapter<OrderInfoBean>(R.layout.order_item_order_list, list) {
             override fun initView(holder: RecyclerView.ViewHolder, position: Int) {
                 if (holder is MainViewHolder) {
@@ -512,7 +511,7 @@ class OrderListFragment : BaseFragment() {
                 if (AppUtil.isFastClick())
                     return
                 val bean = list[position]
-                OrderDetailActivity.newInstance(mContext, bean!!.id, entryType, true,bean)
+                OrderDetailActivity.newInstance(mContext, bean.id, entryType, true,bean)
             }
         })
 
@@ -582,7 +581,7 @@ class OrderListFragment : BaseFragment() {
             val bean= JPushBean()
             // The ticket text comes from PrintUtils.tempContent(), wrapped in a JPushBean. The
             // printer list screen receives it through EventBus.
-            bean.content=PrintUtils.tempContent(info).toString()
+            bean.content=PrintUtils.tempContent(info)
             event.bean=bean
             EventBusUtil.post(event)
         }
@@ -597,8 +596,7 @@ class OrderListFragment : BaseFragment() {
                     override fun next(t: BaseResponse<String>) {
                         showToastCenterText(mContext, t.msg)
                         BaseRequestUtil.nextInfoCommon(mContext, this@OrderListFragment, null, 1)
-                        val event = RefreshOrderListEvent()
-                        EventBusUtil.post(event)
+                        EventBusUtil.post(RefreshOrderListEvent())
                     }
 
                     override fun error(errorInfo: String?) {
@@ -616,8 +614,7 @@ class OrderListFragment : BaseFragment() {
                         override fun next(t: BaseResponse<String>) {
                             showToastCenterText(mContext, t.msg)
                             BaseRequestUtil.nextInfoCommon(mContext, this@OrderListFragment, null, 1)
-                            val event = RefreshOrderListEvent()
-                            EventBusUtil.post(event)
+                            EventBusUtil.post(RefreshOrderListEvent())
                         }
 
                         override fun error(errorInfo: String?) {
@@ -632,12 +629,12 @@ class OrderListFragment : BaseFragment() {
      */
     private fun deleteTip(info: OrderInfoBean,position: Int) {
         val fragment = AppTipDialogFragment.newInstance("确定删除订单吗?")
-        fragment!!.setMOnDismissListener(object : BaseDialogFragment.OnDismissListener{
+        fragment.setMOnDismissListener(object : BaseDialogFragment.OnDismissListener{
             override fun onConfirmClick() {
                 requestDeleteOrder(info, position)
             }
         })
-        fragment!!.show(getChildFragmentManager(), AppTipDialogFragment::class.java.getName())
+        fragment.show(getChildFragmentManager(), AppTipDialogFragment::class.java.getName())
     }
 
     private fun requestDeleteOrder(info: OrderInfoBean, position: Int) {

@@ -55,9 +55,9 @@ class OrderTabFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // With no arguments, all three fields stay 0, which means ENTRY_TYPE_NORMAL.
         arguments?.let {
-            requestType = arguments!!.getInt("requestType")
-            entryType = arguments!!.getInt("entryType")
-            objectId = arguments!!.getInt("objectId")
+            requestType = it.getInt("requestType")
+            entryType = it.getInt("entryType")
+            objectId = it.getInt("objectId")
         }
 
     }
@@ -127,8 +127,7 @@ class OrderTabFragment : BaseFragment() {
             OrderListFragment.ENTRY_TYPE_YIWANCHENG, OrderListFragment.ENTRY_TYPE_YIQUXIAO
         )
         for (i in 0 until tabs.size) {
-            val orderListFragment = OrderListFragment.newInstance(types[i])
-            mListFragment.add(orderListFragment)
+            mListFragment.add(OrderListFragment.newInstance(types[i]))
         }
 
         mView.findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit = mListFragment.size

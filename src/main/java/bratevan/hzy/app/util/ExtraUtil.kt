@@ -1,6 +1,5 @@
 package bratevan.hzy.app.util
 
-import android.content.Context
 import android.text.TextUtils
 
 import bratevan.hzy.app.login.LoginLayoutActivity
@@ -18,7 +17,7 @@ import hzy.app.networklibrary.util.getToken
 fun BaseActivity.isNoLoginToLogin(dealType: Int = 0): Boolean {
     // Opens the login screen and returns false when the token or phone is empty or the base-info
     // flag is 0. Returns true only when all three are present.
-    return if (TextUtils.isEmpty(getToken(this as Context)) || TextUtils.isEmpty(getPhone(this as Context)) ||
+    return if (TextUtils.isEmpty(getToken(this)) || TextUtils.isEmpty(getPhone(this)) ||
             getIsHasBaseInfo(mContext) == 0
     ) {
         LoginLayoutActivity.newInstance(mContext, 1, dealType)

@@ -119,7 +119,7 @@ class DayinjiDetailActivity : AppBaseActivity() {
 
                     // An Activity is needed so the scan result comes back through onActivityResult
                     // below.
-                    IntentIntegrator(mContext as Activity)
+                    IntentIntegrator(mContext)
                         .setCaptureActivity(MyCodeCaptureActivity::class.java)      //设置扫描的Activity
                         .setDesiredBarcodeFormats(formats)
                         .setPrompt("请对准二维码")
@@ -131,11 +131,11 @@ class DayinjiDetailActivity : AppBaseActivity() {
                 }
 
                 override fun deniedAskPermission(name: String) {
-                    PermissionUtil.showPermissionDialog(mContext as Activity, "需要访问 \"手机照相机权限\", 请到 \"应用信息 -> 权限\" 中设置！")
+                    PermissionUtil.showPermissionDialog(mContext, "需要访问 \"手机照相机权限\", 请到 \"应用信息 -> 权限\" 中设置！")
                 }
 
                 override fun deniedNoAskPermission(name: String) {
-                    PermissionUtil.showPermissionDialog(mContext as Activity, "需要访问 \"手机照相机权限\", 请到 \"应用信息 -> 权限\" 中设置！")
+                    PermissionUtil.showPermissionDialog(mContext, "需要访问 \"手机照相机权限\", 请到 \"应用信息 -> 权限\" 中设置！")
 
                 }
 

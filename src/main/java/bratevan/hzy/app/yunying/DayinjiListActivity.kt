@@ -77,7 +77,7 @@ class DayinjiListActivity : AppBaseActivity() {
         layout_header.getFabiaoText().setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
                 if(AppUtil.isFastClick()){
-                    return;
+                    return
                 }
                 DayinjiDetailActivity.newInstance(mContext,shopId)
             }

@@ -36,7 +36,7 @@ class DayinjiListAdapter(
     override fun initView(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MainViewHolder)
             list[position]?.let { info ->
-                holder?.itemView?.let {
+                holder.itemView.let {
                     // This shows the loading dialog before connecting. The activity closes it when
                     // the type 2 connect-result event arrives.
                     val connectPrinter = {
@@ -118,7 +118,7 @@ class DayinjiListAdapter(
                                 // because earlier deletions may have shifted this row.
                                 val adapterPosition = getRealPosition(holder)
                                 list[adapterPosition]?.let {
-                                    activity?.requestDeletDayinji(it.id,adapterPosition)
+                                    activity.requestDeletDayinji(it.id,adapterPosition)
                                 }
                             }
                         })

@@ -341,7 +341,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                 override fun grantPermission(permission: String) {
                     // This runs only once both storage permissions are granted. The requestCode
                     // comes back in onActivityResult to tell the logo from the cover.
-                    PictureSelector.create(mContext as Activity?)
+                    PictureSelector.create(mContext)
                         .openGallery(PictureMimeType.ofImage())
                         .theme(R.style.picture_QQ_style)
                         .selectionMode(1)
@@ -363,14 +363,14 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                 // Both ways of denying show the same dialog. The picker does not open.
                 override fun deniedAskPermission(permission: String) {
                     PermissionUtil.showPermissionDialog(
-                        mContext as Activity?,
+                        mContext,
                         getString(R.string.duxie_quxian_jujue_tip_text)
                     )
                 }
 
                 override fun deniedNoAskPermission(permission: String) {
                     PermissionUtil.showPermissionDialog(
-                        mContext as Activity?,
+                        mContext,
                         getString(R.string.duxie_quxian_jujue_tip_text)
                     )
                 }
@@ -390,7 +390,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
             return
         }
         OSSUploadUtil.uploadOss(
-            mContext as Activity, imageUrl, Constant.DIR_IMG,
+            mContext, imageUrl, Constant.DIR_IMG,
             object : OSSUploadProgressCallback {
                 override fun onUploading(current: Int, currentSize: String, totalSize: String) {
                     LogUtil.show("=======current=======$current===========currentSize======$currentSize==========totalSize=======$totalSize========" + Thread.currentThread().name)
@@ -434,7 +434,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
             return
         }
         OSSUploadUtil.uploadOss(
-            mContext as Activity, imageUrl, Constant.DIR_IMG,
+            mContext, imageUrl, Constant.DIR_IMG,
             object : OSSUploadProgressCallback {
                 override fun onUploading(current: Int, currentSize: String, totalSize: String) {
                     LogUtil.show("=======current=======$current===========currentSize======$currentSize==========totalSize=======$totalSize========" + Thread.currentThread().name)
@@ -476,7 +476,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
         // A non-zero shopId updates that shop. Zero creates a new one.
         if (this.shopId != 0) {
             BaseRequestUtil.requestApiString(
-                BaseRequestUtil.getHttpApi()?.updateShopSj(
+                BaseRequestUtil.getHttpApi().updateShopSj(
                     shopId, shopName.text.toString(), headIcon, description.text.toString(),
                     kindIdZhu, kindId, startTime, endTime, phone.text.toString(),
                     diphone.text.toString(), mapArea, formatLayout.format(lng), formatLayout.format(lat),
@@ -503,7 +503,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                 })
         } else {
             BaseRequestUtil.requestApiString(
-                BaseRequestUtil.getHttpApi()?.createShopSj(
+                BaseRequestUtil.getHttpApi().createShopSj(
                     shopName.text.toString(), headIcon, description.text.toString(),
                     kindIdZhu, kindId, startTime, endTime, phone.text.toString(),
                     diphone.text.toString(), mapArea, formatLayout.format(lng), formatLayout.format(lat),
@@ -608,7 +608,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
      */
     private fun requestData() {
         BaseRequestUtil.requestApiEntity(
-            BaseRequestUtil.getHttpApi()?.shopInfoSj(shopId),
+            BaseRequestUtil.getHttpApi().shopInfoSj(shopId),
             mContext, this,
             object : HttpObserver<ShopDetailInfoBean>(mContext!!) {
                 override fun next(t: BaseResponse<ShopDetailInfoBean>) {
@@ -636,7 +636,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
         // that succeeds.
         mContext?.showDialogLoading(true)
         BaseRequestUtil.requestApiString(
-            BaseRequestUtil.getHttpApi()?.updateShopDefaultSj(shopId, 1),
+            BaseRequestUtil.getHttpApi().updateShopDefaultSj(shopId, 1),
             mContext, this, object : HttpObserver<String>(mContext!!) {
                 override fun next(t: BaseResponse<String>) {
                     BaseRequestUtil.nextInfoCommon(mContext, this@DianpuBaseInfoActivity, null,1)
@@ -665,7 +665,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                 return
             }
         }
-        AppUtil.hideInput(mContext as Activity?)
+        AppUtil.hideInput(mContext)
         // The sub-type list is cached until the main type changes. A failed fetch leaves it empty,
         // so the next tap tries again.
         if (mListKind.isEmpty()) {
@@ -675,7 +675,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                 mContext?.showDialogLoading(true)
             }
             BaseRequestUtil.requestApiList(
-                BaseRequestUtil.getHttpApi()?.kindList(1, kindIdZhu),
+                BaseRequestUtil.getHttpApi().kindList(1, kindIdZhu),
                 mContext, this, object : HttpObserver<List<KindInfoBean>>(mContext!!) {
                     override fun next(t: BaseResponse<List<KindInfoBean>>) {
                         BaseRequestUtil.nextInfoCommon(mContext, this@DianpuBaseInfoActivity, null,1)
@@ -707,7 +707,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
             return
         }
         val dPicker = PickerDialogUtil.initStringPickerViewIPickerData(
-            mContext as Context?,
+            mContext,
             optionKind,
             mListKind,
             object : OptionsPickerView.OnOptionsSelectListener {
@@ -732,7 +732,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
     }
 
     private fun changeKindZhu(textView: TextView?) {
-        AppUtil.hideInput(mContext as Activity?)
+        AppUtil.hideInput(mContext)
         // The main-type list does not depend on any selection, so once it is loaded it is reused
         // for the life of the screen.
         if (mListKindZhu.isEmpty()) {
@@ -741,7 +741,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                 mContext?.showDialogLoading(true)
             }
             BaseRequestUtil.requestApiList(
-                BaseRequestUtil.getHttpApi()?.kindList(0),
+                BaseRequestUtil.getHttpApi().kindList(0),
                 mContext, this, object : HttpObserver<List<KindInfoBean>>(mContext!!) {
                     override fun next(t: BaseResponse<List<KindInfoBean>>) {
                         BaseRequestUtil.nextInfoCommon(mContext, this@DianpuBaseInfoActivity, null,1)
@@ -771,7 +771,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
             return
         }
         val dPicker = PickerDialogUtil.initStringPickerViewIPickerData(
-            mContext as Context?,
+            mContext,
             optionKindZhu,
             mListKindZhu,
             object : OptionsPickerView.OnOptionsSelectListener {

@@ -46,8 +46,8 @@ class DianpuTongjiFragment :BaseFragment() {
         const val ENTRY_TYPE_DINGDAN = 1 //订单统计进入
         const val ENTRY_TYPE_ZONGYINGE = 2 //总营业额进入
 
-        const val STATUS_JINRI = 1;
-        const val STATUS_BENZHOU = 2;
+        const val STATUS_JINRI = 1
+        const val STATUS_BENZHOU = 2
         const val STATUS_BENYUE = 3
 
         // The arguments are read back in onCreate. A fragment built without them falls back to 0
@@ -151,7 +151,6 @@ class DianpuTongjiFragment :BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        isInitRoot()
     }
 
     override fun retry() {
@@ -284,7 +283,7 @@ class DianpuTongjiFragment :BaseFragment() {
                 .setColorResource(R.color.gray_e1)
                 .build()
         )
-        (recyclerView.itemAnimator as RecyclerView.ItemAnimator).changeDuration = 0
+        recyclerView.itemAnimator.changeDuration = 0
         recyclerView.layoutManager = manager
         recyclerView.adapter = adapter
         return adapter

@@ -230,7 +230,7 @@ class DianpuYyzzActivity : AppBaseActivity() {
     companion object {
         fun newInstance(mContext: Context, isFromLogin:Boolean = false) {
             // The "isFromLogin" key must match the one read in onCreate.
-            mContext.startActivity(Intent(mContext, DianpuYyzzActivity::class.java).putExtra("isFromLogin", isFromLogin));
+            mContext.startActivity(Intent(mContext, DianpuYyzzActivity::class.java).putExtra("isFromLogin", isFromLogin))
         }
     }
 

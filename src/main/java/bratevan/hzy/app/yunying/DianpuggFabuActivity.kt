@@ -93,7 +93,7 @@ class DianpuggFabuActivity : AppBaseActivity() {
     companion object {
         fun newInstance(mContext: Context, title: String = "发布公告") {
             mContext.startActivity(Intent(mContext, DianpuggFabuActivity::class.java)
-                    .putExtra("title", title));
+                    .putExtra("title", title))
         }
     }
 

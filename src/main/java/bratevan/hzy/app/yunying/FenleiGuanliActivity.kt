@@ -131,7 +131,7 @@ class FenleiGuanliActivity : AppBaseActivity() {
         isLastPage=data.isIsLastPage
         // Load-more is switched off once the server reports the last page. A later refresh turns
         // it back on when more pages exist.
-        srl.setEnableLoadmore(if (isLastPage) false else true)
+        srl.setEnableLoadmore(!isLastPage)
         if (isRefresh){
             mList.clear()
         }

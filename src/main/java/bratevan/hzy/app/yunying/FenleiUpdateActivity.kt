@@ -141,7 +141,7 @@ class FenleiUpdateActivity : AppBaseActivity() {
                             val dialog = AppTipDialogFragment.newInstance("确定删除该分类吗?")
                             dialog.mOnDismissListener = object : BaseDialogFragment.OnDismissListener {
                                 override fun onConfirmClick() {
-                                    val id = (bean as KindInfoBean).id
+                                    val id = bean.id
                                     // The position is read when the user confirms, not when the
                                     // row was bound, so it reflects rows added or removed in the
                                     // meantime.

@@ -47,8 +47,7 @@ class GoodGuanliActivity:AppBaseActivity() {
     private fun initViewpager(){
         mListFragment.clear()
         //商品
-        val f=GoodGuanliFragment2.newInstance(getMContext().getShopId())
-        mListFragment.add(f)
+        mListFragment.add(GoodGuanliFragment2.newInstance(getMContext().getShopId()))
 
         // With the single goods page, the limit is 1.
         viewpager.offscreenPageLimit=mListFragment.size

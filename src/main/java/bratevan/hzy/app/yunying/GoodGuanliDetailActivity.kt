@@ -173,8 +173,8 @@ class GoodGuanliDetailActivity : AppBaseActivity() {
 
         (findViewById(R.id.good_name_text) as TextViewApp).text = info.name ?: "商品名称"
         (findViewById(R.id.good_price_text) as TextViewApp).text = AppUtil.formatPriceWithRmb(info.price)
-        (findViewById(R.id.yueshou_num_text) as TextViewApp).text = "已售" + info.saleNum + ""
-        (findViewById(R.id.kucun_text) as TextViewApp).text = "库存" + info.stock + ""
+        (findViewById(R.id.yueshou_num_text) as TextViewApp).text = "已售" + info.saleNum
+        (findViewById(R.id.kucun_text) as TextViewApp).text = "库存" + info.stock
         (findViewById(R.id.content_text_good) as TextViewApp).text = if (info.description == null || info.description.isEmpty())
             "商品描述：无" else ("商品描述：" + info.description)
         (findViewById(R.id.good_detail_text) as TextViewApp).text = if (info.description == null || info.description.isEmpty())

@@ -26,6 +26,7 @@ import hzy.app.networklibrary.bean.ShopKindGoodInfoBean
 import hzy.app.networklibrary.util.AppUtil
 import hzy.app.networklibrary.util.LogUtil
 import hzy.app.networklibrary.util.ViewUtil
+import hzy.app.networklibrary.util.getShopId
 import hzy.app.networklibrary.view.MyItemTouchHelperCallBack
 import hzy.app.networklibrary.view.TextViewApp
 
@@ -58,7 +59,7 @@ class GoodGuanliFragment2 : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The id is read from arguments, so it survives fragment recreation. If the argument is
         // absent, it stays 0.
-        arguments?.let { it ->
+        arguments?.let {
             shopId = it.getInt("shopId")
         }
     }
@@ -86,7 +87,6 @@ class GoodGuanliFragment2 : BaseFragment() {
 
     override fun clickBottomRefresh() {
         super.clickBottomRefresh()
-        isInitRoot()
     }
 
     override fun onDestroy() {
@@ -182,7 +182,6 @@ class GoodGuanliFragment2 : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        isInitRoot()
     }
 
     override fun retry() {
@@ -212,7 +211,7 @@ class GoodGuanliFragment2 : BaseFragment() {
             // Each goods list is shallow-copied, so changes to the shown list leave the kind's own
             // list unchanged. mListGood holds goods from every kind and is used only to decide
             // whether the whole shop is empty.
-            mListGood.addAll(kotlin.collections.ArrayList(it.getGoodsList()))
+            mListGood.addAll(ArrayList(it.getGoodsList()))
         }
         //如果为空那么直接就清空 没有再设置被选中
         if (!mListKind.isEmpty()){
@@ -294,7 +293,7 @@ class GoodGuanliFragment2 : BaseFragment() {
 
     private fun requestData(isRefreshKind:Boolean = false) {
         BaseRequestUtil.requestApiList(
-            apiList = BaseRequestUtil.getHttpApi().goodsListSj(hzy.app.networklibrary.util.getShopId(mContext)),
+            apiList = BaseRequestUtil.getHttpApi().goodsListSj(getShopId(mContext)),
             context = mContext,
             lifecycleOwner = this,
             call = RequestDataObserver(

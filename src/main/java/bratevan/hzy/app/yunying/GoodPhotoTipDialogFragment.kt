@@ -100,7 +100,6 @@ class GoodPhotoTipDialogFragment : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        isInitRoot()
     }
 
     override fun retry() {

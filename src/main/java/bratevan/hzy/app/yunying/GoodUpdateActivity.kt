@@ -37,6 +37,7 @@ import hzy.app.networklibrary.util.PermissionUtil
 import hzy.app.networklibrary.util.StringUtil
 import hzy.app.networklibrary.util.showToast
 import hzy.app.networklibrary.util.showToastCenterText
+import hzy.app.networklibrary.view.AutoLineLayout
 import hzy.app.networklibrary.view.LayoutHeader
 import hzy.app.networklibrary.view.LayoutPhotoSelect
 import hzy.app.networklibrary.view.LayoutTextWithContent
@@ -66,18 +67,18 @@ class GoodUpdateActivity : AppBaseActivity() {
      * The edited spec and attribute lists are handed to the editor screens, shown as chips and
      * serialized to JSON on submit.
      */
-    private val mListSpec = java.util.ArrayList<GoodSpecAttrBean>()
-    private val mListAttr = java.util.ArrayList<GoodSpecAttrBean>()
+    private val mListSpec = ArrayList<GoodSpecAttrBean>()
+    private val mListAttr = ArrayList<GoodSpecAttrBean>()
 
-    private val mListUnit = java.util.ArrayList<KindInfoBean>()
-    private val mListUnitStr = java.util.ArrayList<String>()
+    private val mListUnit = ArrayList<KindInfoBean>()
+    private val mListUnitStr = ArrayList<String>()
     /**
      * The value -1 is the id of the "无" unit entry, so no unit is the starting choice.
      */
     private var unit = -1
 
-    val mListKind = java.util.ArrayList<KindInfoBean>()
-    val mListKindStr = java.util.ArrayList<String>()
+    val mListKind = ArrayList<KindInfoBean>()
+    val mListKindStr = ArrayList<String>()
 
     override fun getEmptyLayout(): View {
         return findViewById<NestedScrollView>(R.id.root_layout)
@@ -116,13 +117,13 @@ class GoodUpdateActivity : AppBaseActivity() {
                 findViewById<LinearLayout>(R.id.guige_layout).visibility = View.VISIBLE
                 // Old chips are removed before rebuilding so repeated events don't duplicate them.
                 // An empty list just hides the section.
-                findViewById<hzy.app.networklibrary.view.AutoLineLayout>(R.id.auto_layout_guige).removeAllViews()
+                findViewById<AutoLineLayout>(R.id.auto_layout_guige).removeAllViews()
                 for (item in mListSpec) {
                     val createItemLayout=AutoLineItemLayout(mContext)
                     // Each spec chip shows the name and cost separated by one space.
                     val content = StringBuilder().append(item.name).append(" ").append(item.cost).toString()
                     createItemLayout.findViewById<TextViewApp>(R.id.text_item).text=content
-                    findViewById<hzy.app.networklibrary.view.AutoLineLayout>(R.id.auto_layout_guige).addView(createItemLayout)
+                    findViewById<AutoLineLayout>(R.id.auto_layout_guige).addView(createItemLayout)
                 }
             }
         }
@@ -133,12 +134,12 @@ class GoodUpdateActivity : AppBaseActivity() {
                 findViewById<LinearLayout>(R.id.shuxing_layout).visibility = View.GONE
             }else{
                 findViewById<LinearLayout>(R.id.shuxing_layout).visibility = View.VISIBLE
-                findViewById<hzy.app.networklibrary.view.AutoLineLayout>(R.id.auto_layout_shuxing).removeAllViews()
+                findViewById<AutoLineLayout>(R.id.auto_layout_shuxing).removeAllViews()
                 for (item in mListAttr) {
                     val createItemLayout=AutoLineItemLayout(mContext)
                     val content = item.name
                     createItemLayout.findViewById<TextViewApp>(R.id.text_item).text=content
-                    findViewById<hzy.app.networklibrary.view.AutoLineLayout>(R.id.auto_layout_shuxing).addView(createItemLayout)
+                    findViewById<AutoLineLayout>(R.id.auto_layout_shuxing).addView(createItemLayout)
                 }
             }
         }
@@ -417,7 +418,7 @@ class GoodUpdateActivity : AppBaseActivity() {
         //商品主图
         var list=AppUtil.getPhotoRealList(bean.photo)
         if(!list.isEmpty()){
-            val photoList=java.util.ArrayList<PhotoListBean>()
+            val photoList=ArrayList<PhotoListBean>()
             for (item in list){
                 var photoBean=PhotoListBean()
                 photoBean.photoPath=item
@@ -430,7 +431,7 @@ class GoodUpdateActivity : AppBaseActivity() {
 
         findViewById<LayoutTextWithContent>(R.id.qigoushuliang_edit).contentStr = bean.startBuy.toString()
         // Seeding kindId keeps the loaded category on resubmit without reopening the picker.
-        kindId = bean.goodsCategoryId.toInt()
+        kindId = bean.goodsCategoryId
         findViewById<LayoutTextWithContent>(R.id.good_fenlei_text).contentStr = bean.goodsCategoryName
         // Status 1 maps to selected, which is the same 1/0 mapping used on submit.
         findViewById<TextViewApp>(R.id.shangjia_xiajia).setSelected(bean.status == 1)
@@ -461,12 +462,12 @@ class GoodUpdateActivity : AppBaseActivity() {
             findViewById<LinearLayout>(R.id.guige_layout).visibility = View.GONE
         }else{
             findViewById<LinearLayout>(R.id.guige_layout).visibility = View.VISIBLE
-            findViewById<hzy.app.networklibrary.view.AutoLineLayout>(R.id.auto_layout_guige).removeAllViews()
+            findViewById<AutoLineLayout>(R.id.auto_layout_guige).removeAllViews()
             for (item in mListSpec){
                 val createItemLayout=AutoLineItemLayout(mContext)
                 val content = StringBuilder().append(item.name).append(" ").append(item.cost).toString()
                 createItemLayout.findViewById<TextViewApp>(R.id.text_item).text=content
-                findViewById<hzy.app.networklibrary.view.AutoLineLayout>(R.id.auto_layout_guige).addView(createItemLayout)
+                findViewById<AutoLineLayout>(R.id.auto_layout_guige).addView(createItemLayout)
             }
         }
 
@@ -482,11 +483,11 @@ class GoodUpdateActivity : AppBaseActivity() {
             findViewById<LinearLayout>(R.id.shuxing_layout).visibility = View.GONE
         }else{
             findViewById<LinearLayout>(R.id.shuxing_layout).visibility = View.VISIBLE
-            findViewById<hzy.app.networklibrary.view.AutoLineLayout>(R.id.auto_layout_shuxing).removeAllViews()
+            findViewById<AutoLineLayout>(R.id.auto_layout_shuxing).removeAllViews()
             for (item in mListAttr){
                 val createItemLayout=AutoLineItemLayout(mContext)
                 createItemLayout.findViewById<TextViewApp>(R.id.text_item).text=item.name
-                findViewById<hzy.app.networklibrary.view.AutoLineLayout>(R.id.auto_layout_shuxing).addView(createItemLayout)
+                findViewById<AutoLineLayout>(R.id.auto_layout_shuxing).addView(createItemLayout)
             }
         }
     }
@@ -567,8 +568,8 @@ class GoodUpdateActivity : AppBaseActivity() {
     class GoodBaseInfoEvent {
         var isUpdateSpec = false
         var isUpdateAttr = false
-        val mListSpec = java.util.ArrayList<GoodSpecAttrBean>()
-        val mListAttr = java.util.ArrayList<GoodSpecAttrBean>()
+        val mListSpec = ArrayList<GoodSpecAttrBean>()
+        val mListAttr = ArrayList<GoodSpecAttrBean>()
     }
 
     /**

@@ -125,7 +125,6 @@ class HuodongSelectDialogFragment : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        isInitRoot()
     }
 
 

@@ -486,7 +486,7 @@ class PingjiaGuanliListFragment : BaseFragment() {
         // the default change fade.
         recyclerView.itemAnimator.changeDuration = 0
         recyclerView.layoutManager = layoutManager
-        recyclerView.adapter = adapter!!
+        recyclerView.adapter = adapter
         return adapter
     }
 

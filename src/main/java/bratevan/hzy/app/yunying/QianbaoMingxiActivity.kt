@@ -55,7 +55,7 @@ class QianbaoMingxiActivity : AppBaseActivity() {
      */
     override fun getEmptyLayout(): View = findViewById(R.id.srl)
 
-    private var shopId = 0;
+    private var shopId = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         // The shop id is read before super.onCreate so it is already set if the base class starts
         // the first request during onCreate. It stays 0 when the extra is missing.
@@ -172,7 +172,7 @@ class QianbaoMingxiActivity : AppBaseActivity() {
         setPageNum(getPageNum() + 1)
         setLastPage(data.isIsLastPage)
         findViewById<SmartRefreshLayout>(R.id.srl)
-            .setEnableLoadmore(if (isLastPage()) false else true)
+            .setEnableLoadmore(!isLastPage())
         if (isFirstPage) {
             mList.clear()
         }

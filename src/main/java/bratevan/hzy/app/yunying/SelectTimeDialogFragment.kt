@@ -227,7 +227,6 @@ class SelectTimeDialogFragment : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        isInitRoot()
     }
 
 
@@ -272,11 +271,9 @@ class SelectTimeDialogFragment : BaseDialogFragment() {
                 // The wheels always write into whichever time field is selected. The start field
                 // is selected on open.
                 if (mView.findViewById<TextViewApp>(R.id.start_time_text).isSelected) {
-                    mView.findViewById<TextViewApp>(R.id.start_time_text).text = ("" +
-                            "" + list[position] + ":" + minuteItem)
+                    mView.findViewById<TextViewApp>(R.id.start_time_text).text = (list[position] + ":" + minuteItem)
                 } else {
-                    mView.findViewById<TextViewApp>(R.id.end_time_text).text = ("" +
-                            "" + list[position] + ":" + minuteItem)
+                    mView.findViewById<TextViewApp>(R.id.end_time_text).text = (list[position] + ":" + minuteItem)
                 }
             }
         }
@@ -323,11 +320,9 @@ class SelectTimeDialogFragment : BaseDialogFragment() {
                 val hourItem = mListHour[hourIndex]
 
                 if (mView.findViewById<TextViewApp>(R.id.start_time_text).isSelected) {
-                    mView.findViewById<TextViewApp>(R.id.start_time_text).text = ("" +
-                            "" + hourItem + ":" + list[position])
+                    mView.findViewById<TextViewApp>(R.id.start_time_text).text = (hourItem + ":" + list[position])
                 } else {
-                    mView.findViewById<TextViewApp>(R.id.end_time_text).text = ("" +
-                            "" + hourItem + ":" + list[position])
+                    mView.findViewById<TextViewApp>(R.id.end_time_text).text = (hourItem + ":" + list[position])
                 }
 
             }

@@ -15,6 +15,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.text.TextUtils
 import android.view.View
+import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -45,7 +46,7 @@ object AppUtil {
     }
 
     /** Draws under the status bar in the given colour; isDarkFont picks dark status-bar icons. */
-    fun setFullScreenImmersion(window: android.view.Window, activity: BaseActivity, isFullScreen: Boolean,
+    fun setFullScreenImmersion(window: Window, activity: BaseActivity, isFullScreen: Boolean,
                                isDarkFont: Boolean, colorRes: Int, isKeyboardEnable: Boolean) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = if (isFullScreen) 0 else ContextCompat.getColor(activity, colorRes)
@@ -55,7 +56,7 @@ object AppUtil {
     }
 
     /** Full screen under the status bar, with the header pushed below it. */
-    fun setFullScreenAndMarginImmersion(window: android.view.Window, activity: BaseActivity, header: View,
+    fun setFullScreenAndMarginImmersion(window: Window, activity: BaseActivity, header: View,
                                         isDarkFont: Boolean, isKeyboardEnable: Boolean) {
         setFullScreenImmersion(window, activity, true, isDarkFont, android.R.color.transparent, isKeyboardEnable)
         header.setPadding(header.paddingLeft, header.paddingTop + getStatusHeight(activity), header.paddingRight, header.paddingBottom)
