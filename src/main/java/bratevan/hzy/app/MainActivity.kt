@@ -60,9 +60,9 @@ class MainActivity : AppBaseActivity() {
     private var exitTime: Long = 0
     private lateinit var mAdapter: FragmentAdapter
     private val mList = ArrayList<BaseFragment>()
-    private lateinit var mTabFragment1: OrderTabFragment
-    private lateinit var mTabFragment2: YunyingFragment
-    private lateinit var mTabFragment3: MineFragment
+    private lateinit var mOrderTabFragment: OrderTabFragment
+    private lateinit var mYunyingFragment: YunyingFragment
+    private lateinit var mMineFragment: MineFragment
 
     //记录上次滑动位置
     private var lastPosition = 0
@@ -357,12 +357,12 @@ class MainActivity : AppBaseActivity() {
             R.drawable.main_tab2_selector,
             R.drawable.main_tab3_selector
         )
-        mTabFragment1 = OrderTabFragment.newInstance(OrderTabFragment.ENTRY_TYPE_MAIN, 0, 0)
-        mTabFragment2 = YunyingFragment.newInstance()
-        mTabFragment3 = MineFragment.newInstance()
-        mList.add(mTabFragment1)
-        mList.add(mTabFragment2)
-        mList.add(mTabFragment3)
+        mOrderTabFragment = OrderTabFragment.newInstance(OrderTabFragment.ENTRY_TYPE_MAIN, 0, 0)
+        mYunyingFragment = YunyingFragment.newInstance()
+        mMineFragment = MineFragment.newInstance()
+        mList.add(mOrderTabFragment)
+        mList.add(mYunyingFragment)
+        mList.add(mMineFragment)
 
         // A limit equal to the tab count (3) keeps every tab fragment alive, so switching tabs
         // never recreates one.

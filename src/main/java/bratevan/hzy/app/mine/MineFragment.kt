@@ -214,9 +214,9 @@ class MineFragment : BaseFragment() {
                 // holds.
                 mContext!!.showDialogLoading(true)
                 BaseRequestUtil.requestApiEntity(BaseRequestUtil.httpApi.tixianbili(12), mContext!!, this@MineFragment, object : HttpObserver<KindInfoBean?>(mContext!!) {
-                    override fun next(bean: BaseResponse<KindInfoBean?>) {
+                    override fun next(t: BaseResponse<KindInfoBean?>) {
                         BaseRequestUtil.nextInfoCommon(mContext!!, this@MineFragment, null, 1)
-                        bean.data?.apply {
+                        t.data?.apply {
                             // Stored in a shared constant, so later dialogs reuse the last number
                             // fetched.
                             Constant.KEFU_PHONE = value
@@ -230,8 +230,8 @@ class MineFragment : BaseFragment() {
                         }.show(childFragmentManager, KefuDialogFragment::class.java.name)
                     }
 
-                    override fun error(e: String?) {
-                        BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, e, null, 1)
+                    override fun error(errorInfo: String?) {
+                        BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, errorInfo, null, 1)
                         KefuDialogFragment.newInstance().apply {
                             mOnDismissListener = object : BaseDialogFragment.OnDismissListener {
                                 override fun onConfirmClick() {
@@ -270,15 +270,15 @@ class MineFragment : BaseFragment() {
                 mContext!!,
                 this,
                 object : HttpObserver<ShopDetailInfoBean>(mContext!!) {
-                    override fun next(bean: BaseResponse<ShopDetailInfoBean>) {
+                    override fun next(t: BaseResponse<ShopDetailInfoBean>) {
                         BaseRequestUtil.nextInfoCommon(mContext!!, this@MineFragment, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
-                        bean.data?.apply {
+                        t.data?.apply {
                             initViewData(this)
                         }
                     }
 
-                    override fun error(e: String?) {
-                        BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, e, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+                    override fun error(errorInfo: String?) {
+                        BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, errorInfo, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                     }
                 }
             )
@@ -369,15 +369,15 @@ class MineFragment : BaseFragment() {
             mContext!!,
             this,
             object : HttpObserver<String?>(mContext!!) {
-                override fun next(bean: BaseResponse<String?>) {
+                override fun next(t: BaseResponse<String?>) {
                     BaseRequestUtil.nextInfoCommon(mContext!!, this@MineFragment, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                     // The button only changes after the server accepts the update. On error it
                     // keeps its old state.
                     view.isSelected = (status == 1)
                 }
 
-                override fun error(e: String?) {
-                    BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, e, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+                override fun error(errorInfo: String?) {
+                    BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, errorInfo, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                 }
             })
     }
@@ -399,15 +399,15 @@ class MineFragment : BaseFragment() {
             mContext!!,
             this,
             object : HttpObserver<String?>(mContext!!) {
-                override fun next(bean: BaseResponse<String?>) {
+                override fun next(t: BaseResponse<String?>) {
                     BaseRequestUtil.nextInfoCommon(mContext!!, this@MineFragment, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                     // The selection is updated only on success, so a failed request leaves the
                     // toggle showing the server's last known value.
                     view.isSelected = (zidongjiedan != 0)
                 }
 
-                override fun error(e: String?) {
-                    BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, e, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+                override fun error(errorInfo: String?) {
+                    BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, errorInfo, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                 }
             })
     }

@@ -805,7 +805,7 @@ class OrderDetailActivity : AppBaseActivity() {
         // is no loading dialog and the screen stays open.
         val event = DayinjiListActivity.OrderPrintEvent()
         val jPushBean = JPushBean()
-        jPushBean.content = PrintUtils.tempContent(info)
+        jPushBean.content = PrintUtils.receiptContent(info)
         event.bean = jPushBean
         EventBusUtil.post(event)
     }

@@ -579,9 +579,9 @@ class OrderListFragment : BaseFragment() {
     internal fun requestDayinOrder(info: OrderInfoBean, position: Int) {
             val event= DayinjiListActivity.OrderPrintEvent()
             val bean= JPushBean()
-            // The ticket text comes from PrintUtils.tempContent(), wrapped in a JPushBean. The
+            // The ticket text comes from PrintUtils.receiptContent(), wrapped in a JPushBean. The
             // printer list screen receives it through EventBus.
-            bean.content=PrintUtils.tempContent(info)
+            bean.content=PrintUtils.receiptContent(info)
             event.bean=bean
             EventBusUtil.post(event)
         }

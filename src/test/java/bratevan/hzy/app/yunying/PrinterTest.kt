@@ -175,7 +175,7 @@ class PrinterTest {
         // connecting a printer prints both waiting receipts on it, as ESC/POS text in GBK
         rows(openList(main))[0].tap(R.id.chongmingming_text)
         val gbk = Charset.forName("GBK")
-        val receipts = String(printed(accepted.sumOf { PrintUtils.tempContent(it).toByteArray(gbk).size + 6 }), gbk)
+        val receipts = String(printed(accepted.sumOf { PrintUtils.receiptContent(it).toByteArray(gbk).size + 6 }), gbk)
             .split("\u001B@").drop(1)
         assertEquals(2, receipts.size)
         receipts.zip(accepted).forEach { (receipt, order) ->

@@ -28,7 +28,7 @@ object PrintUtils {
     }
 
     /** The receipt of one order, from the fields its detail screen shows. */
-    fun tempContent(info: OrderInfoBean): String {
+    fun receiptContent(info: OrderInfoBean): String {
         val line = "-".repeat(32)
         val rows = arrayListOf("            外卖订单", line,
                 "下单时间：${info.createTime.toYearMonthDayQianbao()}", "订单编号：${info.id}", line,
