@@ -77,13 +77,13 @@ class MineFragment : BaseFragment() {
     }
 
     override fun getEmptyLayout(): View {
-        return mView!!.findViewById<LinearLayout>(R.id.root_layout)
+        return mView.findViewById<LinearLayout>(R.id.root_layout)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         initRootLayout()
-        return mView!!
+        return mView
     }
 
     /**
@@ -106,7 +106,7 @@ class MineFragment : BaseFragment() {
         // Other entry types hide it.
         if (entryType == ENTRY_TYPE_MAIN) {
             mView.findViewById<View>(R.id.view_temp).visibility = View.VISIBLE
-            mView.findViewById<View>(R.id.view_temp).viewSetLayoutParamsMarginLinear(0, AppUtil.getStatusHeight(mContext!!), 0, 0)
+            mView.findViewById<View>(R.id.view_temp).viewSetLayoutParamsMarginLinear(0, AppUtil.getStatusHeight(mContext), 0, 0)
         } else {
             mView.findViewById<View>(R.id.view_temp).visibility = View.GONE
         }
@@ -126,7 +126,7 @@ class MineFragment : BaseFragment() {
                 if (AppUtil.isFastClick()) {
                     return
                 }
-                DianpuBaseInfoActivity.newInstance(mContext!!, mContext!!.getShopId(), false)
+                DianpuBaseInfoActivity.newInstance(mContext, mContext.getShopId(), false)
             }
         })
 
@@ -135,7 +135,7 @@ class MineFragment : BaseFragment() {
                 if (AppUtil.isFastClick()) {
                     return
                 }
-                SettingActivity.newInstance(mContext!!)
+                SettingActivity.newInstance(mContext)
             }
         })
 
@@ -146,11 +146,11 @@ class MineFragment : BaseFragment() {
                     return
                 }
                 //切换店铺
-                if (mContext!!.getShopId() == 0) {
-                    mContext!!.showToastCenterText("暂无店铺\n请先创建店铺")
+                if (mContext.getShopId() == 0) {
+                    mContext.showToastCenterText("暂无店铺\n请先创建店铺")
                     return
                 }
-                DianpuListActivity.newInstance(mContext!!)
+                DianpuListActivity.newInstance(mContext)
             }
         })
 
@@ -161,11 +161,11 @@ class MineFragment : BaseFragment() {
                     return
                 }
                 //编辑店铺基本信息
-                if (mContext!!.getShopId() == 0) {
-                    mContext!!.showToastCenterText("暂无店铺\n请先创建店铺")
+                if (mContext.getShopId() == 0) {
+                    mContext.showToastCenterText("暂无店铺\n请先创建店铺")
                     return
                 }
-                DianpuBaseInfoActivity.newInstance(mContext!!, mContext!!.getShopId(), false)
+                DianpuBaseInfoActivity.newInstance(mContext, mContext.getShopId(), false)
             }
         })
 
@@ -180,12 +180,12 @@ class MineFragment : BaseFragment() {
                     mOnDismissListener = object : BaseDialogFragment.OnDismissListener {
                         override fun onConfirmClick() {
                             super.onConfirmClick()
-                            LoginUtil.clearLoginInfo(mContext!!)
-                            LoginLayoutActivity.newInstance(mContext!!, 1, 0)
-                            mContext!!.finish()
+                            LoginUtil.clearLoginInfo(mContext)
+                            LoginLayoutActivity.newInstance(mContext, 1, 0)
+                            mContext.finish()
                         }
                     }
-                }.show(mContext!!.supportFragmentManager, AppTipDialogFragment::class.java.name)
+                }.show(mContext.supportFragmentManager, AppTipDialogFragment::class.java.name)
             }
         })
 
@@ -196,10 +196,10 @@ class MineFragment : BaseFragment() {
                     return
                 }
                 // Stops here when isNoLoginToLogin returns false.
-                if (!mContext!!.isNoLoginToLogin()) {
+                if (!mContext.isNoLoginToLogin()) {
                     return
                 }
-                LoginDealActivity.newInstance(mContext!!, "修改密码", 3, 0)
+                LoginDealActivity.newInstance(mContext, "修改密码", 3, 0)
             }
         })
 
@@ -212,10 +212,10 @@ class MineFragment : BaseFragment() {
                 // The customer service dialog opens whether this request succeeds or fails. On
                 // failure, or when data is null, it dials whatever Constant.KEFU_PHONE already
                 // holds.
-                mContext!!.showDialogLoading(true)
-                BaseRequestUtil.requestApiEntity(BaseRequestUtil.httpApi.tixianbili(12), mContext!!, this@MineFragment, object : HttpObserver<KindInfoBean?>(mContext!!) {
+                mContext.showDialogLoading(true)
+                BaseRequestUtil.requestApiEntity(BaseRequestUtil.httpApi.tixianbili(12), mContext, this@MineFragment, object : HttpObserver<KindInfoBean?>(mContext) {
                     override fun next(t: BaseResponse<KindInfoBean?>) {
-                        BaseRequestUtil.nextInfoCommon(mContext!!, this@MineFragment, null, 1)
+                        BaseRequestUtil.nextInfoCommon(mContext, this@MineFragment, null, 1)
                         t.data?.apply {
                             // Stored in a shared constant, so later dialogs reuse the last number
                             // fetched.
@@ -231,7 +231,7 @@ class MineFragment : BaseFragment() {
                     }
 
                     override fun error(errorInfo: String?) {
-                        BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, errorInfo, null, 1)
+                        BaseRequestUtil.errorInfoCommon(mContext, this@MineFragment, errorInfo, null, 1)
                         KefuDialogFragment.newInstance().apply {
                             mOnDismissListener = object : BaseDialogFragment.OnDismissListener {
                                 override fun onConfirmClick() {
@@ -264,58 +264,58 @@ class MineFragment : BaseFragment() {
     private fun requestData() {
         // With no shop, no request is sent. The page is reset to its "add shop" state, and the two
         // toggle rows only show a toast.
-        if (mContext!!.getShopId() != 0) {
+        if (mContext.getShopId() != 0) {
             BaseRequestUtil.requestApiEntity(
-                BaseRequestUtil.httpApi.shopInfoSj(mContext!!.getShopId()),
-                mContext!!,
+                BaseRequestUtil.httpApi.shopInfoSj(mContext.getShopId()),
+                mContext,
                 this,
-                object : HttpObserver<ShopDetailInfoBean>(mContext!!) {
+                object : HttpObserver<ShopDetailInfoBean>(mContext) {
                     override fun next(t: BaseResponse<ShopDetailInfoBean>) {
-                        BaseRequestUtil.nextInfoCommon(mContext!!, this@MineFragment, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+                        BaseRequestUtil.nextInfoCommon(mContext, this@MineFragment, mView.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                         t.data?.apply {
                             initViewData(this)
                         }
                     }
 
                     override fun error(errorInfo: String?) {
-                        BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, errorInfo, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+                        BaseRequestUtil.errorInfoCommon(mContext, this@MineFragment, errorInfo, mView.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                     }
                 }
             )
         } else {
             //没有店铺
-            mView!!.findViewById<LinearLayout>(R.id.zidongjiedan_layout).setOnClickListener(object : View.OnClickListener {
+            mView.findViewById<LinearLayout>(R.id.zidongjiedan_layout).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if (mContext!!.getShopId() == 0) {
+                    if (mContext.getShopId() == 0) {
                         // The fast-click check sits inside the no-shop check, so a tap when a shop
                         // id is present does nothing and is not throttled.
                         if (AppUtil.isFastClick()) {
                             return
                         }
-                        mContext!!.showToastCenterText("暂无店铺\n请先创建店铺")
+                        mContext.showToastCenterText("暂无店铺\n请先创建店铺")
                     }
                 }
             })
 
-            mView!!.findViewById<LinearLayout>(R.id.yingyezhuangtai_layout).setOnClickListener(object : View.OnClickListener {
+            mView.findViewById<LinearLayout>(R.id.yingyezhuangtai_layout).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if (mContext!!.getShopId() == 0) {
+                    if (mContext.getShopId() == 0) {
                         if (AppUtil.isFastClick()) {
                             return
                         }
-                        mContext!!.showToastCenterText("暂无店铺\n请先创建店铺")
+                        mContext.showToastCenterText("暂无店铺\n请先创建店铺")
                     }
                 }
             })
 
-            mView!!.findViewById<ImageView>(R.id.add_tip_img).visibility = View.VISIBLE
-            mView!!.findViewById<HeaderWithViewLayout>(R.id.shop_circle_img).setHeadIcon("")
-            mView!!.findViewById<TextViewApp>(R.id.shop_name_text).text = "添加您的店铺信息"
-            mView!!.findViewById<ImageView>(R.id.yingye_xiuxi_img_btn).isSelected = false
-            mView!!.findViewById<ImageView>(R.id.zidongjiedan_img).isSelected = false
+            mView.findViewById<ImageView>(R.id.add_tip_img).visibility = View.VISIBLE
+            mView.findViewById<HeaderWithViewLayout>(R.id.shop_circle_img).setHeadIcon("")
+            mView.findViewById<TextViewApp>(R.id.shop_name_text).text = "添加您的店铺信息"
+            mView.findViewById<ImageView>(R.id.yingye_xiuxi_img_btn).isSelected = false
+            mView.findViewById<ImageView>(R.id.zidongjiedan_img).isSelected = false
             // Called even though no request was made, so the pull-to-refresh started by the user
             // still completes.
-            BaseRequestUtil.nextInfoCommon(mContext!!, this@MineFragment, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+            BaseRequestUtil.nextInfoCommon(mContext, this@MineFragment, mView.findViewById<SmartRefreshLayout>(R.id.srl), 1)
         }
     }
 
@@ -324,34 +324,34 @@ class MineFragment : BaseFragment() {
      * of null, and then fills the header from the same bean.
      */
     private fun initViewData(bean: ShopDetailInfoBean) {
-        mContext!!.setShopName(bean.name ?: "")
-        mContext!!.setShopLogo(bean.logo ?: "")
+        mContext.setShopName(bean.name ?: "")
+        mContext.setShopLogo(bean.logo ?: "")
 
-        mView!!.findViewById<ImageView>(R.id.add_tip_img).visibility = View.INVISIBLE
-        mView!!.findViewById<HeaderWithViewLayout>(R.id.shop_circle_img).setHeadIcon(bean.logo)
-        mView!!.findViewById<TextViewApp>(R.id.shop_name_text).text = bean.name
+        mView.findViewById<ImageView>(R.id.add_tip_img).visibility = View.INVISIBLE
+        mView.findViewById<HeaderWithViewLayout>(R.id.shop_circle_img).setHeadIcon(bean.logo)
+        mView.findViewById<TextViewApp>(R.id.shop_name_text).text = bean.name
         // Open means status 1, and auto-accept means any isAutoReceive other than 0. Both toggles
         // below send the opposite of what is currently selected.
-        mView!!.findViewById<ImageView>(R.id.yingye_xiuxi_img_btn).isSelected = (bean.status == 1)
-        mView!!.findViewById<ImageView>(R.id.zidongjiedan_img).isSelected = (bean.isAutoReceive != 0)
+        mView.findViewById<ImageView>(R.id.yingye_xiuxi_img_btn).isSelected = (bean.status == 1)
+        mView.findViewById<ImageView>(R.id.zidongjiedan_img).isSelected = (bean.isAutoReceive != 0)
 
         // Toggle listeners that send updates are attached only after shop data loads, and they
         // replace the no-shop toast listeners.
-        mView!!.findViewById<LinearLayout>(R.id.zidongjiedan_layout).setOnClickListener(object : View.OnClickListener {
+        mView.findViewById<LinearLayout>(R.id.zidongjiedan_layout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (AppUtil.isFastClick()) {
                     return
                 }
-                requestUpdateZidongjiedan(mView!!.findViewById<ImageView>(R.id.zidongjiedan_img))
+                requestUpdateZidongjiedan(mView.findViewById<ImageView>(R.id.zidongjiedan_img))
             }
         })
 
-        mView!!.findViewById<LinearLayout>(R.id.yingyezhuangtai_layout).setOnClickListener(object : View.OnClickListener {
+        mView.findViewById<LinearLayout>(R.id.yingyezhuangtai_layout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (AppUtil.isFastClick()) {
                     return
                 }
-                requestUpdateStatus(mView!!.findViewById<ImageView>(R.id.yingye_xiuxi_img_btn))
+                requestUpdateStatus(mView.findViewById<ImageView>(R.id.yingye_xiuxi_img_btn))
             }
         })
     }
@@ -360,24 +360,24 @@ class MineFragment : BaseFragment() {
      * 切换店铺营业状态，选中时提交 0，否则提交 1
      */
     private fun requestUpdateStatus(view: View) {
-        mContext!!.showDialogLoading(true)
+        mContext.showDialogLoading(true)
         // The value sent is the inverse of the current selection. Example: selected (open, status
         // 1) sends 0, and on success the button becomes unselected.
         val status = if (view.isSelected) 0 else 1
         BaseRequestUtil.requestApiString(
-            BaseRequestUtil.httpApi.updateShopStatusSj(mContext!!.getShopId(), status),
-            mContext!!,
+            BaseRequestUtil.httpApi.updateShopStatusSj(mContext.getShopId(), status),
+            mContext,
             this,
-            object : HttpObserver<String?>(mContext!!) {
+            object : HttpObserver<String?>(mContext) {
                 override fun next(t: BaseResponse<String?>) {
-                    BaseRequestUtil.nextInfoCommon(mContext!!, this@MineFragment, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+                    BaseRequestUtil.nextInfoCommon(mContext, this@MineFragment, mView.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                     // The button only changes after the server accepts the update. On error it
                     // keeps its old state.
                     view.isSelected = (status == 1)
                 }
 
                 override fun error(errorInfo: String?) {
-                    BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, errorInfo, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+                    BaseRequestUtil.errorInfoCommon(mContext, this@MineFragment, errorInfo, mView.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                 }
             })
     }
@@ -386,7 +386,7 @@ class MineFragment : BaseFragment() {
      * 修改店铺自动接单设置
      */
     private fun requestUpdateZidongjiedan(view: View) {
-        mContext!!.showDialogLoading(true)
+        mContext.showDialogLoading(true)
         // Same inversion as the status toggle. Example: auto-accept on (selected) sends 0, and off
         // sends 1.
         val zidongjiedan = if (view.isSelected) {
@@ -395,19 +395,19 @@ class MineFragment : BaseFragment() {
             1
         }
         BaseRequestUtil.requestApiString(
-            BaseRequestUtil.httpApi.updateShopZidongjdSj(mContext!!.getShopId(), zidongjiedan),
-            mContext!!,
+            BaseRequestUtil.httpApi.updateShopZidongjdSj(mContext.getShopId(), zidongjiedan),
+            mContext,
             this,
-            object : HttpObserver<String?>(mContext!!) {
+            object : HttpObserver<String?>(mContext) {
                 override fun next(t: BaseResponse<String?>) {
-                    BaseRequestUtil.nextInfoCommon(mContext!!, this@MineFragment, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+                    BaseRequestUtil.nextInfoCommon(mContext, this@MineFragment, mView.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                     // The selection is updated only on success, so a failed request leaves the
                     // toggle showing the server's last known value.
                     view.isSelected = (zidongjiedan != 0)
                 }
 
                 override fun error(errorInfo: String?) {
-                    BaseRequestUtil.errorInfoCommon(mContext!!, this@MineFragment, errorInfo, mView!!.findViewById<SmartRefreshLayout>(R.id.srl), 1)
+                    BaseRequestUtil.errorInfoCommon(mContext, this@MineFragment, errorInfo, mView.findViewById<SmartRefreshLayout>(R.id.srl), 1)
                 }
             })
     }

@@ -481,7 +481,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                     kindIdZhu, kindId, startTime, endTime, phone.text.toString(),
                     diphone.text.toString(), mapArea, formatLayout.format(lng), formatLayout.format(lat),
                     address
-                ), mContext, this, object : HttpObserver<String>(mContext!!) {
+                ), mContext, this, object : HttpObserver<String>(mContext) {
                     override fun next(t: BaseResponse<String>) {
                         BaseRequestUtil.nextInfoCommon(mContext, this@DianpuBaseInfoActivity, null)
                         EventBusUtil.post(MineFragment.RefreshShopEvent())
@@ -508,7 +508,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
                     kindIdZhu, kindId, startTime, endTime, phone.text.toString(),
                     diphone.text.toString(), mapArea, formatLayout.format(lng), formatLayout.format(lat),
                     address
-                ), mContext, this, object : HttpObserver<String>(mContext!!) {
+                ), mContext, this, object : HttpObserver<String>(mContext) {
                     override fun next(t: BaseResponse<String>) {
                         BaseRequestUtil.nextInfoCommon(mContext, this@DianpuBaseInfoActivity, null)
                         // The new shop id comes back in data. It becomes the local current shop
@@ -610,7 +610,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
         BaseRequestUtil.requestApiEntity(
             BaseRequestUtil.getHttpApi().shopInfoSj(shopId),
             mContext, this,
-            object : HttpObserver<ShopDetailInfoBean>(mContext!!) {
+            object : HttpObserver<ShopDetailInfoBean>(mContext) {
                 override fun next(t: BaseResponse<ShopDetailInfoBean>) {
                     BaseRequestUtil.nextInfoCommon(mContext, this@DianpuBaseInfoActivity, null)
                     //显示右上角提交按钮
@@ -634,10 +634,10 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
     private fun requestQiehuanShop() {
         // The shop is made the default on the server first. The local shop id changes only after
         // that succeeds.
-        mContext?.showDialogLoading(true)
+        mContext.showDialogLoading(true)
         BaseRequestUtil.requestApiString(
             BaseRequestUtil.getHttpApi().updateShopDefaultSj(shopId, 1),
-            mContext, this, object : HttpObserver<String>(mContext!!) {
+            mContext, this, object : HttpObserver<String>(mContext) {
                 override fun next(t: BaseResponse<String>) {
                     BaseRequestUtil.nextInfoCommon(mContext, this@DianpuBaseInfoActivity, null,1)
                     // The local id is set before the refresh event is posted, so listeners see the
@@ -661,7 +661,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
             if (textView == null) {
                 return
             } else {
-                mContext?.showToast("请先选择服务主类型")
+                mContext.showToast("请先选择服务主类型")
                 return
             }
         }
@@ -672,11 +672,11 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
             //显示加载提示
             if (textView != null) {
                 // The loading dialog is shown only for a user tap, not during the quiet prefetch.
-                mContext?.showDialogLoading(true)
+                mContext.showDialogLoading(true)
             }
             BaseRequestUtil.requestApiList(
                 BaseRequestUtil.getHttpApi().kindList(1, kindIdZhu),
-                mContext, this, object : HttpObserver<List<KindInfoBean>>(mContext!!) {
+                mContext, this, object : HttpObserver<List<KindInfoBean>>(mContext) {
                     override fun next(t: BaseResponse<List<KindInfoBean>>) {
                         BaseRequestUtil.nextInfoCommon(mContext, this@DianpuBaseInfoActivity, null,1)
                         t.data?.apply {
@@ -703,7 +703,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
 
     fun showKind(textView: TextView) {
         if (mListKind.isEmpty()) {
-            mContext?.showToast("暂无相应子类型")
+            mContext.showToast("暂无相应子类型")
             return
         }
         val dPicker = PickerDialogUtil.initStringPickerViewIPickerData(
@@ -738,11 +738,11 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
         if (mListKindZhu.isEmpty()) {
             //显示加载提示
             if (textView != null) {
-                mContext?.showDialogLoading(true)
+                mContext.showDialogLoading(true)
             }
             BaseRequestUtil.requestApiList(
                 BaseRequestUtil.getHttpApi().kindList(0),
-                mContext, this, object : HttpObserver<List<KindInfoBean>>(mContext!!) {
+                mContext, this, object : HttpObserver<List<KindInfoBean>>(mContext) {
                     override fun next(t: BaseResponse<List<KindInfoBean>>) {
                         BaseRequestUtil.nextInfoCommon(mContext, this@DianpuBaseInfoActivity, null,1)
                         t.data?.apply {
@@ -767,7 +767,7 @@ class DianpuBaseInfoActivity : AppBaseActivity() {
 
     fun showKindZhu(textView: TextView) {
         if (mListKindZhu.isEmpty()) {
-            mContext?.showToast("暂无主类型可选择")
+            mContext.showToast("暂无主类型可选择")
             return
         }
         val dPicker = PickerDialogUtil.initStringPickerViewIPickerData(

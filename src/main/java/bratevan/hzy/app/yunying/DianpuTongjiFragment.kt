@@ -67,7 +67,7 @@ class DianpuTongjiFragment :BaseFragment() {
      * The empty and loading states are shown over the refresh layout that wraps the list.
      */
     override fun getEmptyLayout(): View {
-        return mView!!.findViewById(R.id.srl)
+        return mView.findViewById(R.id.srl)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,12 +87,12 @@ class DianpuTongjiFragment :BaseFragment() {
         if(!isInitRoot()){
             return
         }
-        mView!!.findViewById<HeaderRecyclerView>(R.id.recycler_view).smoothScrollToPosition(0)
+        mView.findViewById<HeaderRecyclerView>(R.id.recycler_view).smoothScrollToPosition(0)
         // The drag rate drops to 1 around the programmatic refresh. It is then set back to 2.5,
         // the rate used for manual pulls.
-        mView!!.findViewById<SmartRefreshLayout>(R.id.srl).setHeaderMaxDragRate(1f)
-        mView!!.findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh(0)
-        mView!!.findViewById<SmartRefreshLayout>(R.id.srl).setHeaderMaxDragRate(2.5f)
+        mView.findViewById<SmartRefreshLayout>(R.id.srl).setHeaderMaxDragRate(1f)
+        mView.findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh(0)
+        mView.findViewById<SmartRefreshLayout>(R.id.srl).setHeaderMaxDragRate(2.5f)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -124,7 +124,7 @@ class DianpuTongjiFragment :BaseFragment() {
 
     override fun initView(mView: View) {
         mAdapter = initMainRecyclerAdapter(
-            mContext!!,
+            mContext,
             mView.findViewById(R.id.recycler_view),
             mList
         )
@@ -165,11 +165,11 @@ class DianpuTongjiFragment :BaseFragment() {
             pageNum = 1
         }
 
-        BaseRequestUtil.requestApiEntity(BaseRequestUtil.getHttpApi().orderTongjiSj(status),mContext!!,this,object :HttpObserver<TongjiInfoBean>(mContext!!){
+        BaseRequestUtil.requestApiEntity(BaseRequestUtil.getHttpApi().orderTongjiSj(status),mContext,this,object :HttpObserver<TongjiInfoBean>(mContext){
             override fun next(t: BaseResponse<TongjiInfoBean>) {
                 // This runs before the null check, so the shared finishing step for the refresh
                 // layout happens on every successful response, even one without data.
-                BaseRequestUtil.nextInfoCommon(mContext!!,this@DianpuTongjiFragment,mView!!.findViewById(R.id.srl))
+                BaseRequestUtil.nextInfoCommon(mContext,this@DianpuTongjiFragment,mView.findViewById(R.id.srl))
                 val data = t.data
                 if(data!=null){
                     // The clear is inside the null check, so a response without data keeps the
@@ -197,7 +197,7 @@ class DianpuTongjiFragment :BaseFragment() {
             }
 
             override fun error(errorInfo: String?) {
-                BaseRequestUtil.errorInfoCommon(mContext!!,this@DianpuTongjiFragment,errorInfo,mView!!.findViewById(R.id.srl))
+                BaseRequestUtil.errorInfoCommon(mContext,this@DianpuTongjiFragment,errorInfo,mView.findViewById(R.id.srl))
             }
 
         })
@@ -276,7 +276,7 @@ class DianpuTongjiFragment :BaseFragment() {
         manager.orientation = LinearLayoutManager.VERTICAL
 
         recyclerView.addItemDecoration(
-            LinearItemDecoration.Builder(mContext!!)
+            LinearItemDecoration.Builder(mContext)
                 .setPadding(R.dimen.dp_12)
                 .setSpan(R.dimen.dp_05)
                 .setShowLastLine(false)

@@ -83,7 +83,7 @@ class GoodGuanliFragment2 : BaseFragment() {
         requestData(true)
     }
 
-    override fun getEmptyLayout(): View = mView!!.findViewById<LinearLayout>(R.id.root_layout)
+    override fun getEmptyLayout(): View = mView.findViewById<LinearLayout>(R.id.root_layout)
 
     override fun clickBottomRefresh() {
         super.clickBottomRefresh()
@@ -247,7 +247,7 @@ class GoodGuanliFragment2 : BaseFragment() {
                 // Posted so it runs after the goods list has been laid out.
                 // findFirstVisibleItemPosition returns -1 when no item is laid out, which the
                 // range check below rejects.
-                mCurrentPosition = (mView!!.findViewById<RecyclerView>(R.id.recycler_view_good).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                mCurrentPosition = (mView.findViewById<RecyclerView>(R.id.recycler_view_good).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 //修改标题的内容
                 if (!mListGoodShow.isEmpty() && mCurrentPosition in 0..(mListGoodShow.size-1)){
                     titleText.text = mListGoodShow[mCurrentPosition].getGoodsCategoryName()
@@ -269,9 +269,9 @@ class GoodGuanliFragment2 : BaseFragment() {
         initKindGoodData(list,isRefreshKind)
         //显示hint内容
         if (mListGoodShow.isEmpty()){
-            mView!!.findViewById<TextViewApp>(R.id.no_good_tip_text).visibility = View.VISIBLE
+            mView.findViewById<TextViewApp>(R.id.no_good_tip_text).visibility = View.VISIBLE
         }else{
-            mView!!.findViewById<TextViewApp>(R.id.no_good_tip_text).visibility = View.INVISIBLE
+            mView.findViewById<TextViewApp>(R.id.no_good_tip_text).visibility = View.INVISIBLE
         }
         //整个商家的所有数据为空才显示空布局，其余情况走之前的流程
         if (mListGood.isEmpty()){//如果全部的商品列表为空就显示空布局
@@ -360,9 +360,9 @@ class GoodGuanliFragment2 : BaseFragment() {
 
     /** 是否需要滑动 */
     private fun scrollToPositionKind(position:Int){
-        mView!!.findViewById<RecyclerView>(R.id.recycler_view_kind).scrollToPosition(position)
+        mView.findViewById<RecyclerView>(R.id.recycler_view_kind).scrollToPosition(position)
         //下面这几行代码的主要作用是滚动RecyclerView的item，使指定的item带有重力回弹的效果
-        val layoutManager = mView!!.findViewById<RecyclerView>(R.id.recycler_view_kind).layoutManager
+        val layoutManager = mView.findViewById<RecyclerView>(R.id.recycler_view_kind).layoutManager
         if (layoutManager is LinearLayoutManager){
             val firstVisiblePos = layoutManager.findFirstVisibleItemPosition()//第一个可见的item的位置
             val lastVisiblePos = layoutManager.findLastVisibleItemPosition()//最后一个可见的item的位置
@@ -372,11 +372,11 @@ class GoodGuanliFragment2 : BaseFragment() {
             // returns null, and nothing more happens.
             if (position <= lastVisiblePos){//先判断点击的位置是否位于当前界面显示的item上，如果在，那么它已经在屏幕可见item上了，所以需要单独处理这种情况
                 //得到要更新的item的view
-                    val view = mView!!.findViewById<RecyclerView>(R.id.recycler_view_kind).getChildAt(position - firstVisiblePos)
+                    val view = mView.findViewById<RecyclerView>(R.id.recycler_view_kind).getChildAt(position - firstVisiblePos)
                 if (view != null){
                     LogUtil.show("====firstVisiblePos==="+firstVisiblePos+"=====lastVisiblePos==="+lastVisiblePos+"====position=="+position+"======view.top="+view.top,"manager")
                     //滚动到指定位置并设置偏移量从而带有粘性的效果
-                    mView!!.findViewById<RecyclerView>(R.id.recycler_view_kind).smoothScrollBy(0,view.top)
+                    mView.findViewById<RecyclerView>(R.id.recycler_view_kind).smoothScrollBy(0,view.top)
                 }
             }
         }
@@ -419,9 +419,9 @@ class GoodGuanliFragment2 : BaseFragment() {
 
                 updateTitleTip()//将标题的内容设置正确
                 if (mListGoodShow.isEmpty()){//如果是空，提示用户 去添加商品
-                    mView!!.findViewById<TextViewApp>(R.id.no_good_tip_text).visibility = View.VISIBLE
+                    mView.findViewById<TextViewApp>(R.id.no_good_tip_text).visibility = View.VISIBLE
                 }else{
-                    mView!!.findViewById<TextViewApp>(R.id.no_good_tip_text).visibility = View.INVISIBLE
+                    mView.findViewById<TextViewApp>(R.id.no_good_tip_text).visibility = View.INVISIBLE
                 }
             }
         })

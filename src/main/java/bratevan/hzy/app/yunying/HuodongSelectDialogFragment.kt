@@ -44,7 +44,7 @@ class HuodongSelectDialogFragment : BaseDialogFragment() {
     var type: Int = TYPE_XIN
 
     override fun getEmptyLayout(): View {
-        return mView!!.findViewById(R.id.root_layout)
+        return mView.findViewById(R.id.root_layout)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,8 +119,8 @@ class HuodongSelectDialogFragment : BaseDialogFragment() {
         super.onStart()
         // Measuring with UNSPECIFIED gives the content's natural height, and the dialog window is
         // then sized to it.
-        mView!!.findViewById<LinearLayout>(R.id.root_layout).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        setDialogHeight(mView!!.findViewById<LinearLayout>(R.id.root_layout).measuredHeight)
+        mView.findViewById<LinearLayout>(R.id.root_layout).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        setDialogHeight(mView.findViewById<LinearLayout>(R.id.root_layout).measuredHeight)
     }
 
     override fun onResume() {
